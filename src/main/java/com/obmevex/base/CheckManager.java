@@ -3,7 +3,7 @@ package com.obmevex.base;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 
 import java.io.File;
 import java.io.FileNotFoundException;

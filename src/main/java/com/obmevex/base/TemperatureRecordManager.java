@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.widget.ImageView;
 
 import com.obmevex.therm.R;
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 import com.obmevex.therm.application.CThermometerApplication;
 
 import java.util.ArrayList;

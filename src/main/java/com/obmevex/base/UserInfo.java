@@ -3,7 +3,7 @@ package com.obmevex.base;
 import android.content.Context;
 
 import com.obmevex.therm.R;
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 
 import java.io.Serializable;
 

@@ -335,8 +335,8 @@ public class CService extends Service {
                             {
                                 int begin = 0;
                                 // read may return fewer samples than asked, so it loops until the
-                                // whole second is filled.
-                                while(begin < sampledCount)
+                                // whole second is filled, or until onDestroy clears threadRunning.
+                                while(threadRunning && begin < sampledCount)
                                 {
                                     if(m_in_rec != null) {
                                         begin += m_in_rec.read(rev_buffer, begin, sampledCount - begin);
@@ -421,8 +421,8 @@ public class CService extends Service {
 
     @Override  
     public void onDestroy() {
-        // Clearing the flag before interrupt makes the loop exit even if the interrupt lands
-        // outside the sleep.
+        // Clearing the flag before interrupt makes the worker leave its read loop and its main
+        // loop even if the interrupt lands outside the sleep.
         if(mThread != null) {
             threadRunning = false;
             mThread.interrupt();

@@ -9,7 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 
 import java.util.Calendar;
 import java.util.Timer;

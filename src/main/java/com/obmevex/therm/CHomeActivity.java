@@ -23,6 +23,7 @@ import com.obmevex.bean.CImageAttributeDTO;
 import com.obmevex.sound.PineDatas;
 import com.obmevex.sound.PineInterface;
 import com.obmevex.sound.PineManager;
+import com.obmevex.zzframework.SystemRunning;
 import com.obmevex.therm.application.CThermometerApplication;
 import com.obmevex.therm.baby.CBabyHelperActivity;
 import com.obmevex.therm.familyhealth.CFamilyHealthActivity;

@@ -523,7 +523,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 	@Override
 	public void getDeviceTemValue(PineInterface.PINE_TEMP_TYPE type ,float value, PineInterface.TEM_RESULT result){
 		float enTem = PineManager.sharedPineManager().getEnTem();
-		float enTemReal = PineManager.sharedPineManager().getEnTemShow();
+		float enTemReal = PineManager.sharedPineManager().getEnTem();
 		float bodyTem = PineManager.sharedPineManager().getBodyTem();
 		// Clears the delegate after each result, so one request yields one callback; the
 		// long-press handler sets it again on every tick.

@@ -37,7 +37,7 @@ import com.obmevex.sound.PineInterface;
 import com.obmevex.sound.PineManager;
 import com.obmevex.therm.CBaseActivity;
 import com.obmevex.therm.R;
-import com.obmevex.therm.SystemRunning;
+import com.obmevex.zzframework.SystemRunning;
 import com.obmevex.therm.application.CThermometerApplication;
 import com.obmevex.util.CBitmapUtilManager;
 import com.obmevex.util.CSortList;
