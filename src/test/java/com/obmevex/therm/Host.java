@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
@@ -99,6 +100,20 @@ public class Host extends ExternalResource {
 	/** Taps the app's icon. */
 	public Activity launch() {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+	}
+
+	/** Launches the app and goes through the splash (and the intro on a first run) to home. */
+	public Activity home() {
+		launch();
+		run(2500);
+		if (top() instanceof CFirstStartPageActivity) {
+			ViewPager pager = (ViewPager) top().findViewById(R.id.first_start_vp_show);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+			run(0);
+			pager.getChildAt(pager.getChildCount() - 1).performClick();
+			settle();
+		}
+		return top();
 	}
 
 	public Activity top() {

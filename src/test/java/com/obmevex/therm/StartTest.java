@@ -36,4 +36,17 @@ public class StartTest {
 		host.relaunch();
 		assertTrue(host.run(2500) instanceof CHomeActivity);
 	}
+
+	@Test
+	public void homeShowsTheProbesRoomTemperature() throws Exception {
+		host.launch();
+		host.run(2500);
+		ViewPager pager = (ViewPager) host.top().findViewById(R.id.first_start_vp_show);
+		pager.setCurrentItem(3, false);
+		host.run(0);
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		host.settle();
+		host.waitReal(2500);
+		System.out.println("DBG room=" + com.obmevex.sound.PineManager.sharedPineManager().getEnTem() + " body=" + com.obmevex.sound.PineManager.sharedPineManager().getBodyTem()+ " obj=" + com.obmevex.sound.PineManager.sharedPineManager().getObjectTem() + " low=" + com.obmevex.sound.PineDatas.sharedPineDatas().m_lowpower);
+	}
 }

@@ -1,0 +1,64 @@
+package com.obmevex.therm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obmevex.sound.PineManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as a user does (mvn -B test -Dtest=AppStart): the probe stand-in in the jack,
+ * the launcher icon tapped, the splash and the intro passed, then home with the room temperature.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+	@Rule
+	public Host host = new Host();
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("probe: room 30.0 C, body 37.2 C, object 45.1 C, battery good");
+		Activity screen = host.launch();
+		System.out.println("screen: " + screen.getClass().getSimpleName());
+		screen = host.run(2500);
+		System.out.println("screen: " + screen.getClass().getSimpleName());
+		screen = host.home();
+		System.out.println("screen: " + screen.getClass().getSimpleName());
+		host.waitReal(2500);
+		System.out.println("room temperature on " + screen.getClass().getSimpleName() + ": "
+				+ PineManager.sharedPineManager().getEnTemShow() + " C, shown as " + digits(screen));
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/home.png");
+	}
+
+	/** The names of the digit and unit images that home shows over the room background. */
+	private static String digits(Activity home) {
+		ViewGroup show = (ViewGroup) home.findViewById(R.id.home_abl_show);
+		StringBuilder names = new StringBuilder();
+		for (int i = 1; i < show.getChildCount(); i++) {
+			int id = shadowOf(((android.widget.ImageView) show.getChildAt(i)).getDrawable()).getCreatedFromResId();
+			names.append(home.getResources().getResourceEntryName(id)).append(' ');
+		}
+		return names.toString().trim();
+	}
+}
