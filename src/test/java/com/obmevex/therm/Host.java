@@ -13,13 +13,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
 import com.obmevex.stubs.ProbeStandIn;
+import com.obmevex.stubs.ServerStandIn;
+import com.obmevex.zzframework.SystemConfig;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -31,6 +36,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -54,6 +61,8 @@ public class Host extends ExternalResource {
 			"base.PathManager", "base.TemperatureRecordManager", "db.CPregnantDBHelper", "db.CUserDBHelper",
 			"db.CMilkDBHelper", "db.CMembersDBHelper", "db.CGroupDBHelper" };
 	public Application app;
+	public ServerStandIn server;
+	public static final String DEVICE_ID = "356938035643809";
 	public final ProbeStandIn probe = new ProbeStandIn(30.0f, 37.2f, 45.1f, true);
 	private final ArrayList<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> m_services = new HashMap<>();
@@ -72,6 +81,26 @@ public class Host extends ExternalResource {
 			}
 		}
 		ShadowAudioRecord.setSource(probe);
+		// The maker's server is the local stand-in: no run reaches the addresses in SystemConfig.
+		server = new ServerStandIn();
+		SystemConfig.HttpServer = server.url();
+		SystemConfig.SERVERIP = "127.0.0.1";
+		SystemConfig.ASSERVERADDRESS = server.url();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		// The phone is on Wi-Fi.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).clearAllNetworks();
+		shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			if (info.getTypeName() == null) {
+				ReflectionHelpers.setField(info, "mTypeName", "MOBILE");
+			}
+		}
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -88,6 +117,7 @@ public class Host extends ExternalResource {
 			c.destroy();
 		}
 		m_services.clear();
+		server.stop();
 	}
 
 	/** The process ends and the user taps the app's icon again. */
