@@ -20,8 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a user does (mvn -B test -Dtest=AppStart): the probe stand-in in the jack,
- * the launcher icon tapped, the splash and the intro passed, then home with the room temperature.
+ * Starts the app as a user does (mvn -B test -Dtest=AppStart): the probe stand-in in the jack, the
+ * server stand-in on 127.0.0.1, the launcher icon tapped, the splash and the intro passed, then
+ * home with the room temperature.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		System.out.println("probe: room 30.0 C, body 37.2 C, object 45.1 C, battery good");
+		System.out.println("server stand-in: " + host.server.url());
 		Activity screen = host.launch();
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		screen = host.run(2500);
