@@ -62,7 +62,7 @@ public class CMembersDBHelper {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("name", userDto.membersName);
-			values.put("value", userDto.membersName);
+			values.put("value", userDto.temValue);
 			values.put("sex", userDto.sex);
 			values.put("time", userDto.time);
 			values.put("groupID", userDto.groupID);

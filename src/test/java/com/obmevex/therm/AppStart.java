@@ -1,12 +1,9 @@
 package com.obmevex.therm;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.obmevex.sound.PineManager;
 
@@ -43,7 +40,7 @@ public class AppStart {
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		host.waitReal(2500);
 		System.out.println("room temperature on " + screen.getClass().getSimpleName() + ": "
-				+ PineManager.sharedPineManager().getEnTemShow() + " C, shown as " + digits(screen));
+				+ PineManager.sharedPineManager().getEnTemShow() + " C, shown as " + StartTest.shown(screen));
 		View decor = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
@@ -51,16 +48,5 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/home.png");
-	}
-
-	/** The names of the digit and unit images that home shows over the room background. */
-	private static String digits(Activity home) {
-		ViewGroup show = (ViewGroup) home.findViewById(R.id.home_abl_show);
-		StringBuilder names = new StringBuilder();
-		for (int i = 1; i < show.getChildCount(); i++) {
-			int id = shadowOf(((android.widget.ImageView) show.getChildAt(i)).getDrawable()).getCreatedFromResId();
-			names.append(home.getResources().getResourceEntryName(id)).append(' ');
-		}
-		return names.toString().trim();
 	}
 }

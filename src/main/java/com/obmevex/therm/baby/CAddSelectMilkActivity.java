@@ -27,7 +27,7 @@ public class CAddSelectMilkActivity extends CBaseActivity implements View.OnClic
     private EditText m_milkNameEt = null;
     private EditText m_temValueEt = null;
 
-    private int m_tag = 0;                          // 1:奶粉、2:茶、其他:咖啡
+    private int m_tag = 0;                          // 1/4:奶粉、2/5:茶、其他:咖啡
     /**
      * One DTO is kept for the whole screen, so each save attempt overwrites its fields.
      */
@@ -58,11 +58,11 @@ public class CAddSelectMilkActivity extends CBaseActivity implements View.OnClic
         m_milkNameEt = (EditText) findViewById(R.id.add_milk_et_name);
         m_temValueEt = (EditText) findViewById(R.id.add_milk_et_tem);
 
-        // Only 1 and 2 are matched here. Any other tag value gets the coffee title and label.
-        if(m_tag == 1) {
+        // 1 and 4 (English) get milk, 2 and 5 tea; any other tag gets the coffee title and label.
+        if(m_tag == 1 || m_tag == 4) {
             m_titleTv.setText(getResources().getString(R.string.add_select_add_milk));
             m_milkNameTv.setText(getResources().getString(R.string.add_select_milk_name));
-        } else if(m_tag == 2) {
+        } else if(m_tag == 2 || m_tag == 5) {
             m_titleTv.setText(getResources().getString(R.string.add_select_add_tea));
             m_milkNameTv.setText(getResources().getString(R.string.add_select_tea_name));
         } else {

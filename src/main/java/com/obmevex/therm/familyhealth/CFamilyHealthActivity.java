@@ -225,7 +225,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 			 public boolean onLongClick(View view){
 				SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", 0);
 				int hour = settings.getInt("hour", 3);
-				alarmClockDialog(hour);					
+				alarmClockDialog(hour - 1);					
 				 
 			 	// Returning false leaves the long press unconsumed, so the click listener can
 			 	// still run when the finger lifts.

@@ -633,15 +633,18 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * This only ever enables the right arrow. Disabling it is left to the callers.
+	 * Enables the right arrow while a member follows index, and disables it otherwise.
 	 */
 	private void checkMemberList(ArrayList<CMembersDTO> list,int index){
 		if(list.size() > 1){
 			if(index < list.size()-1){
 				m_rightBtn.setEnabled(true);
 				m_rightBtn.setBackgroundResource(R.drawable.img_right_click);
+				return;
 			}
 		}
+		m_rightBtn.setEnabled(false);
+		m_rightBtn.setBackgroundResource(R.drawable.img_right_default);
 	}
 	
 	private void setLeft(){

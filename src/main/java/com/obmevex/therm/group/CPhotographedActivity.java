@@ -583,13 +583,12 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 			if (mode == 0) {
 				storePhoto(current_temprature + "℃",mark_x,mark_y);
 			}else {
-				// Converts in place, so the watermark colour, the digit display and the saved text
-				// all use the Fahrenheit value from here on. Example: 36.5 becomes 32 + 36.5 * 9 /
-				// 5 = 97.7.
-				current_temprature = 32 + current_temprature * 9 / 5.0f;
+				// Only the saved text is converted; current_temprature stays in Celsius, because
+				// setTemperatureHint converts it for the digits itself. Example: 36.5 becomes
+				// 32 + 36.5 * 9 / 5 = 97.7.
 				String parten = "0.0";
 				DecimalFormat decimal = new DecimalFormat(parten);
-				storePhoto(decimal.format(current_temprature) +"℉",mark_x,mark_y);
+				storePhoto(decimal.format(32 + current_temprature * 9 / 5.0f) +"℉",mark_x,mark_y);
 			}
 			setTemperatureHint(current_temprature);
 		}else if (current_temprature <= 35) {

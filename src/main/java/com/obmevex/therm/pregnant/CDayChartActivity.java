@@ -87,8 +87,8 @@ public class CDayChartActivity extends CBaseActivity implements
 		SharedPreferences preferences = getSharedPreferences("temMode", 0);
 		int mode = preferences.getInt("mode", 0);
 		
-		// Mode 0 labels the axis in Celsius from 35 to 40, and any other mode labels it in
-		// Fahrenheit from 99 to 104.
+		// Mode 0 labels the axis in Celsius from 35 to 40, and any other mode labels the same
+		// range in Fahrenheit, from 95 to 104.
 		if (mode == 0) {
 			m_danweiTv.setText("\u2103");
 			
@@ -102,11 +102,11 @@ public class CDayChartActivity extends CBaseActivity implements
 			m_danweiTv.setText("\u2109");
 			
 			m_wendu1Tv.setText("104");
-			m_wendu2Tv.setText("103");
-			m_wendu3Tv.setText("102");
-			m_wendu4Tv.setText("101");
-			m_wendu5Tv.setText("100");
-			m_wendu6Tv.setText("99");
+			m_wendu2Tv.setText("102.2");
+			m_wendu3Tv.setText("100.4");
+			m_wendu4Tv.setText("98.6");
+			m_wendu5Tv.setText("96.8");
+			m_wendu6Tv.setText("95");
 		}
 		
 		getYearMonth(m_temperatureDTO.getDay());
@@ -246,6 +246,10 @@ public class CDayChartActivity extends CBaseActivity implements
 		// The width is split into 48 half-columns so that 2*count-1 lands on the centre of hour
 		// column count. With a width of 480, hour 1 gives x=10 and hour 24 gives x=470.
 		float perWidth = (float) rootWidth / 48;
+		// Hour "00" (midnight) goes in the last column, labelled 24.
+		if (count == 0) {
+			count = 24;
+		}
 		// The height covers 50 steps of 0.1 degree from 40 at the top down to 35. With a height of
 		// 500, a value of 37.5 gives y=250. Values outside 35 to 40 fall above or below the view.
 		float perHeight = (float) rootHeight / 50;

@@ -576,7 +576,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 					setTemperatureHint( value );
 					// Only readings of 35 or more are stored locally. Readings from 25 up are
 					// uploaded, and only over Wi-Fi, so 30 is uploaded but not saved. The upload
-					// sends enValue, not the body reading value.
+					// sends the body reading value.
 					if( value >= 35 )
 					{
 						saveTem( value );
@@ -585,7 +585,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 					{
 						if(isWifiActive(this))
 						{
-							uploadData( enValue );
+							uploadData( value );
 						}
 					}
 				}

@@ -100,11 +100,11 @@ public class CMonthChartActivity extends CBaseActivity implements
         } else {
             m_danweiTv.setText("℉"); // 标题单位
             m_wendu1Tv.setText("104");
-            m_wendu2Tv.setText("103");
-            m_wendu3Tv.setText("102");
-            m_wendu4Tv.setText("101");
-            m_wendu5Tv.setText("100");
-            m_wendu6Tv.setText("99");
+            m_wendu2Tv.setText("102.2");
+            m_wendu3Tv.setText("100.4");
+            m_wendu4Tv.setText("98.6");
+            m_wendu5Tv.setText("96.8");
+            m_wendu6Tv.setText("95");
         }
 
         SimpleDateFormat formatMonth = new SimpleDateFormat("yyyy-MM");
