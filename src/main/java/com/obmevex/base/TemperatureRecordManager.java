@@ -45,7 +45,7 @@ public class TemperatureRecordManager
 		// When checkLanguage() is true the us_baby images are used, otherwise the body/object
 		// images; the thresholds in both branches must be kept in step.
 		if(languageCheck==true){
-			if (value>=35 && value<=37.2) {
+			if (value>=35 && value<=37.2f) {
 				// A null label is tolerated: the band is still evaluated, but nothing is drawn.
 				if (temp_label != null) {
 					temp_label.setImageResource(R.drawable.img_us_baby_ok);
@@ -55,7 +55,7 @@ public class TemperatureRecordManager
 					temp_label
 							.setImageResource(R.drawable.img_us_baby_water_temperature_low);
 				}
-			} else if (value > 37.2 && value <= 38) {
+			} else if (value > 37.2f && value <= 38) {
 				if (temp_label != null) {
 					temp_label
 							.setImageResource(R.drawable.img_us_baby_slight_fever);
@@ -72,7 +72,7 @@ public class TemperatureRecordManager
 				}
 			}
 		}else{
-			if (value>=35 && value<=37.2) {
+			if (value>=35 && value<=37.2f) {
 				if (temp_label != null) {
 					temp_label.setImageResource(R.drawable.img_body_temperature_normal);
 				}
@@ -80,7 +80,7 @@ public class TemperatureRecordManager
 				if (temp_label != null) {
 					temp_label.setImageResource(R.drawable.img_object_temperature_low);
 				}
-			} else if (value > 37.2 && value <= 38) {
+			} else if (value > 37.2f && value <= 38) {
 				if (temp_label != null) {
 					temp_label.setImageResource(R.drawable.img_body_temperature_low);
 				}
@@ -103,11 +103,11 @@ public class TemperatureRecordManager
 	{
 		boolean languageCheck=((CThermometerApplication)context.getApplicationContext()).checkLanguage();
 		if(languageCheck==true){
-			if (value <= 37.2) {
+			if (value <= 37.2f) {
 				if (temp_label != null) {
 					temp_label.setImageResource(R.drawable.img_us_baby_water_temperature_low);
 				}
-			} else if (value > 37.2 && value <= 39) {
+			} else if (value > 37.2f && value <= 39) {
 				if(temp_label!=null){
 					temp_label
 					.setImageResource(R.drawable.img_us_baby_water_temperature_ok);
@@ -119,11 +119,11 @@ public class TemperatureRecordManager
 				}
 			}
 		}else{
-			if (value <= 37.2) {
+			if (value <= 37.2f) {
 				if (temp_label != null) {
 					temp_label.setImageResource(R.drawable.img_object_temperature_low);
 				}
-			} else if (value > 37.2 && value <= 39) {
+			} else if (value > 37.2f && value <= 39) {
 				if(temp_label!=null){
 					temp_label
 					.setImageResource(R.drawable.img_object_temperature_normal);
@@ -436,9 +436,9 @@ public class TemperatureRecordManager
 	 */
 	public void personTemperatureColorChange(Paint temp_paint,float value){
 		Context context=SystemRunning.sharedSystemRunning().getMainActivity();
-		 if(value>=36&&value<=37.2){
+		 if(value>=36&&value<=37.2f){
 				temp_paint.setColor(context.getResources().getColor(R.color.green)); 
-			}else if(value>37.2&&value<=38){
+			}else if(value>37.2f&&value<=38){
 				temp_paint.setColor(context.getResources().getColor(R.color.blue)); 
 			}else if(value>38&&value<=39){
 				temp_paint.setColor(context.getResources().getColor(R.color.yellow));
