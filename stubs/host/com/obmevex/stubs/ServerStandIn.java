@@ -76,8 +76,14 @@ public class ServerStandIn {
 			}
 		}
 		String type = message.getOrDefault("messageType", "");
+		String answer;
+		try {
+			answer = answer(type, message);
+		} catch (RuntimeException e) {
+			answer = "\"result\":\"FAIL\",\"reason\":\"Bad message\"";
+		}
 		byte[] reply = ("{\"messageClass\":\"settingManager\",\"messageType\":\"" + type.replaceAll("\\W", "")
-				+ "Reply\"," + answer(type, message) + "}").getBytes(StandardCharsets.UTF_8);
+				+ "Reply\"," + answer + "}").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, reply.length);
 		try (OutputStream out = exchange.getResponseBody()) {
