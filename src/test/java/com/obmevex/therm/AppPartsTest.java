@@ -45,10 +45,9 @@ public class AppPartsTest {
 		host.home();
 		host.click(R.id.home_imgb_family_health);
 		assertTrue(host.click(R.id.family_health_btn_water) instanceof CWaterActivity);
-		host.waitReal(1500);
+		host.waitForProbe();
 		host.click(R.id.water_btn_test);
-		host.waitReal(1500);
-		assertEquals(host.app.getString(R.string.common_tem_success_hint), host.lastToast());
+		host.waitFor(() -> host.app.getString(R.string.common_tem_success_hint).equals(host.lastToast()));
 
 		// The first-use date as a phone used for eleven days has it.
 		String elevenDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 11 * 86400000L));

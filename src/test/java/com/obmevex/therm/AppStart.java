@@ -38,7 +38,7 @@ public class AppStart {
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		screen = host.home();
 		System.out.println("screen: " + screen.getClass().getSimpleName());
-		host.waitReal(2500);
+		host.waitForProbe();
 		System.out.println("room temperature on " + screen.getClass().getSimpleName() + ": "
 				+ PineManager.sharedPineManager().getEnTemShow() + " C, shown as " + StartTest.shown(screen));
 		View decor = screen.getWindow().getDecorView();

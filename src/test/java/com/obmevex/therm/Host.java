@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
+import com.obmevex.sound.PineManager;
 import com.obmevex.stubs.ProbeStandIn;
 import com.obmevex.stubs.ServerStandIn;
 import com.obmevex.zzframework.SystemConfig;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does Android's part for the start and the tests: plugs the probe stand-in into the jack, grants
@@ -176,6 +178,22 @@ public class Host extends ExternalResource {
 			run(0);
 		}
 		return top();
+	}
+
+	/** Waits in real time, up to 20 s, until the condition holds; fails if it never does. */
+	public void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			waitReal(100);
+		}
+	}
+
+	/** Waits until the app has heard the probe's latest frame. */
+	public void waitForProbe() throws InterruptedException {
+		waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
 	}
 
 	public Activity click(int id) {

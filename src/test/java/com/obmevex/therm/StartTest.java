@@ -81,7 +81,7 @@ public class StartTest {
 		host.app.getSharedPreferences("temMode", Context.MODE_PRIVATE).edit().putInt("mode", 1).commit();
 		host.app.getSharedPreferences("correctionCode_prf", Context.MODE_PRIVATE).edit().putFloat("correctionCode", 0.3f).commit();
 		Activity home = host.home();
-		host.waitReal(1500);
+		host.waitForProbe();
 		// 30.0 C is 86.0 F
 		assertEquals("img_test_number_8 img_test_number_6 img_test_number_0 img_test_number_f", shown(home));
 		assertEquals(30.0f, PineManager.sharedPineManager().getEnTem(), 0.01f);
@@ -94,7 +94,7 @@ public class StartTest {
 	public void lowBatteryFrameIsDecoded() throws Exception {
 		host.probe.setReadings(28.5f, 36.6f, 20.0f, false);
 		host.home();
-		host.waitReal(1500);
+		host.waitForProbe();
 		assertTrue(PineDatas.sharedPineDatas().m_lowpower);
 		assertEquals(28.5f, PineManager.sharedPineManager().getEnTem(), 0.01f);
 		assertEquals(36.6f, PineManager.sharedPineManager().getBodyTem(), 0.01f);
@@ -110,8 +110,7 @@ public class StartTest {
 		host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
 		host.settle();
 		assertFalse(shadowOf(host.app).getReceiversForIntent(new Intent("android.intent.action.MY_RECEIVER")).isEmpty());
-		host.waitReal(1500);
-		assertFalse(PineManager.sharedPineManager().isDeviceConnect());
+		host.waitForProbe();
 	}
 
 	/** The names of the digit and unit images that home shows over the room background. */

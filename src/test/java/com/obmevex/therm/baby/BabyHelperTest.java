@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.obmevex.bean.CTemperatureDTO;
 import com.obmevex.bean.CUserDTO;
 import com.obmevex.db.CUserDBHelper;
+import com.obmevex.sound.PineDatas;
 import com.obmevex.sound.PineManager;
 import com.obmevex.therm.CHomeActivity;
 import com.obmevex.therm.Host;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the baby helper with its milk, bath and bedroom checks, reached from home. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +105,11 @@ public class BabyHelperTest {
 		touch(test, MotionEvent.ACTION_DOWN);
 		host.run(600);
 		probe(30.0f, 38.5f, 45.1f);
-		waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3).equals("img_test_number_3 img_test_number_8 img_test_number_5"));
+		host.waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3).equals("img_test_number_3 img_test_number_8 img_test_number_5"));
 		probe(30.0f, 37.0f, 45.1f);
-		waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3).equals("img_test_number_3 img_test_number_7 img_test_number_0"));
+		host.waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3).equals("img_test_number_3 img_test_number_7 img_test_number_0"));
 		touch(test, MotionEvent.ACTION_UP);
-		host.waitReal(1500);
-		assertEquals("img_test_number_3 img_test_number_8 img_test_number_5 img_test_number_c img_us_baby_high_fever", shown(baby, R.id.baby_helper_abl_show, 1, 2, 3, 4, 6));
+		host.waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3, 4, 6).equals("img_test_number_3 img_test_number_8 img_test_number_5 img_test_number_c img_us_baby_high_fever"));
 		assertEquals(1, readings(mia).size());
 
 		host.click(R.id.baby_helper_btn_search);
@@ -269,7 +268,7 @@ public class BabyHelperTest {
 	/** Home, once the app has heard the probe, then the baby helper. */
 	private Activity openBaby() throws InterruptedException {
 		host.home();
-		waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
+		host.waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
 		return openBabyFromHome();
 	}
 
@@ -291,26 +290,21 @@ public class BabyHelperTest {
 		assertTrue(host.top() instanceof CBabyHelperActivity);
 	}
 
-	/** The probe now measures these; waits for a whole round of the app's recording with them. */
+	/** The probe now measures these; waits until the app has them. */
 	private void probe(float room, float body, float object) throws InterruptedException {
 		host.probe.setReadings(room, body, object, true);
-		host.waitReal(2200);
+		host.waitFor(() -> PineManager.sharedPineManager().getEnTem() == room && PineDatas.sharedPineDatas().m_bodyTem == body
+				&& PineDatas.sharedPineDatas().m_objectTem == object);
 	}
 
 	/** Taps a measuring button and waits for the reading's toast. */
 	private void measure(int button) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
 		host.click(button);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(host.top().getString(R.string.common_tem_success_hint), host.lastToast());
 	}
 
-	private void waitFor(BooleanSupplier shown) throws InterruptedException {
-		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
-			host.waitReal(100);
-		}
-		assertTrue(shown.getAsBoolean());
-	}
 
 	/** A finger held on the view past the long-press time, then lifted. */
 	private void hold(View v) {

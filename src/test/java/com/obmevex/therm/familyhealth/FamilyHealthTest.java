@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: family health, the drink checks, the shared drink list and the history charts. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +112,9 @@ public class FamilyHealthTest {
 		touch(button, MotionEvent.ACTION_DOWN);
 		host.run(700);
 		host.probe.setReadings(30.0f, 36.8f, 45.1f, true);
-		waitFor(() -> shown(family).equals(F98_7)); // each second's reading: 37.1 °C = 98.78 °F
+		host.waitFor(() -> shown(family).equals(F98_7)); // each second's reading: 37.1 °C = 98.78 °F
 		host.probe.setReadings(30.0f, 36.4f, 45.1f, true);
-		waitFor(() -> shown(family).equals("img_test_number_9 img_test_number_8 img_test_number_0 img_test_number_f"));
+		host.waitFor(() -> shown(family).equals("img_test_number_9 img_test_number_8 img_test_number_0 img_test_number_f"));
 		touch(button, MotionEvent.ACTION_UP);
 		host.run(0);
 		// released: the highest, not the last; nothing more is saved
@@ -353,12 +352,6 @@ public class FamilyHealthTest {
 		}
 	}
 
-	private void waitFor(BooleanSupplier shown) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !shown.getAsBoolean() && System.currentTimeMillis() < end;) {
-			host.waitReal(200);
-		}
-		assertTrue(shown.getAsBoolean());
-	}
 
 	private Activity family() {
 		host.home();

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.obmevex.sound.PineManager;
 import com.obmevex.therm.Host;
 import com.obmevex.therm.R;
 import com.obmevex.therm.pregnant.CMonthChartActivity;
@@ -158,7 +159,7 @@ public class FeverGroupTest {
 		addGroup("G");
 		addMember("Ann");
 		addMember("Bob");
-		host.waitReal(2500);
+		host.waitForProbe();
 		measure();
 		// Below 35 only the member's value is stored, not the round's record.
 		assertEquals(List.of("Ann 34.6", "Bob 0.0"), list("Members.db", "select name, value from table_members"));
@@ -168,7 +169,7 @@ public class FeverGroupTest {
 		assertCounters("2", "1", "1");
 
 		host.probe.setReadings(30.0f, 38.5f, 45.1f, true);
-		host.waitReal(2000);
+		host.waitFor(() -> PineManager.sharedPineManager().getBodyTem() == 38.5f);
 		host.click(R.id.fever_group_btn_name_right);
 		measure();
 		assertEquals(List.of("Ann 34.6", "Bob 38.5"), list("Members.db", "select name, value from table_members"));
@@ -179,12 +180,12 @@ public class FeverGroupTest {
 		// Holding: a reading a second, shown but not stored; on release the highest stays.
 		View test = group.findViewById(R.id.fever_group_btn_test);
 		long down = SystemClock.uptimeMillis();
+		int toasts = ShadowToast.shownToastCount();
 		test.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		host.run(1000);
-		host.waitReal(2500);
+		host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		host.probe.setReadings(30.0f, 36.6f, 45.1f, true);
-		host.waitReal(3000);
-		assertDigits(group, 3, 6, 6);
+		host.waitFor(() -> digits(group).equals("366"));
 		test.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		host.settle();
 		assertDigits(group, 3, 8, 5);
@@ -203,11 +204,11 @@ public class FeverGroupTest {
 		addGroup("G");
 		addMember("Ann");
 		addMember("Bob");
-		host.waitReal(2500);
+		host.waitForProbe();
 		measure();
 		host.click(R.id.fever_group_btn_restart);
 		host.probe.setReadings(30.0f, 38.4f, 45.1f, true);
-		host.waitReal(2000);
+		host.waitFor(() -> PineManager.sharedPineManager().getBodyTem() == 38.4f);
 		measure();
 		host.click(R.id.fever_group_btn_restart);
 		host.click(R.id.fever_group_btn_restart);
@@ -247,7 +248,7 @@ public class FeverGroupTest {
 		addGroup("Class A");
 		addMember("Ann");
 		addGroup("Class B");
-		host.waitReal(2500);
+		host.waitForProbe();
 		measure();
 		File xls = new File(Environment.getExternalStorageDirectory(), "temperature.xls");
 
@@ -394,9 +395,7 @@ public class FeverGroupTest {
 	private void measure() throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
 		host.click(R.id.fever_group_btn_test);
-		for (int i = 0; i < 80 && ShadowToast.shownToastCount() == toasts; i++) {
-			host.waitReal(50);
-		}
+		host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	private Activity openGroup() {
@@ -448,12 +447,17 @@ public class FeverGroupTest {
 
 	/** The digit images shown in the tens, units and tenths places. */
 	private void assertDigits(Activity screen, int tens, int units, int tenths) {
+		assertEquals("" + tens + units + tenths, digits(screen));
+	}
+
+	private String digits(Activity screen) {
 		ViewGroup show = (ViewGroup) screen.findViewById(R.id.fever_group_abl_show);
-		int[] expected = { tens, units, tenths };
+		String digits = "";
 		for (int i = 0; i < 3; i++) {
 			int id = shadowOf(((ImageView) show.getChildAt(i + 1)).getDrawable()).getCreatedFromResId();
-			assertEquals("img_test_number_" + expected[i], screen.getResources().getResourceEntryName(id));
+			digits += screen.getResources().getResourceEntryName(id).replace("img_test_number_", "");
 		}
+		return digits;
 	}
 
 	/** Each row of the query, its columns joined by a space. */

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.obmevex.sound.PineManager;
 import com.obmevex.therm.Host;
 import com.obmevex.therm.R;
 import com.obmevex.therm.dialog.CPregnantDialogActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,9 +59,13 @@ public class PregnantTest {
 			ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
-		host.waitReal(1500);
-		host.click(R.id.home_imgb_pregnant);
-		return host.waitReal(wifi ? 800 : 0);
+		host.waitForProbe();
+		int toasts = ShadowToast.shownToastCount();
+		Activity screen = host.click(R.id.home_imgb_pregnant);
+		if (wifi) {
+			host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		}
+		return screen;
 	}
 
 	@Test
@@ -70,15 +76,14 @@ public class PregnantTest {
 		host.click(R.id.divine_pregnant_imgv_fever);
 		host.click(R.id.divine_pregnant_ll_sleep_togethe);
 		host.click(R.id.divine_pregnant_btn_test);
-		host.waitReal(2000);
+		host.waitFor(() -> "Uploaded".equals(host.lastToast()));
 		assertEquals("3 6 6 c", digits());
-		assertEquals("Uploaded", host.lastToast());
 
 		host.probe.setReadings(30.0f, 30.0f, 45.1f, true);
-		host.waitReal(1500);
+		host.waitFor(() -> PineManager.sharedPineManager().getBodyTem() == 30.0f);
 		host.click(R.id.divine_pregnant_btn_test);
-		host.waitReal(2000);
-		assertEquals("3 0 0 c", digits());
+		host.waitFor(() -> host.server.records(PHONE).size() == 2);
+		host.waitFor(() -> "3 0 0 c".equals(digits()));
 		assertEquals("[[36.6, 2, 2, 1]]", rows().toString());
 		List<Map<String, String>> held = host.server.records(PHONE);
 		assertEquals(2, held.size());
@@ -93,13 +98,11 @@ public class PregnantTest {
 		View test = pregnant(true).findViewById(R.id.divine_pregnant_btn_test);
 		touch(test, MotionEvent.ACTION_DOWN);
 		host.run(1000);
-		host.waitReal(2500);
+		host.waitFor(() -> "3 7 0 c".equals(digits()));
 		host.probe.setReadings(30.0f, 36.6f, 45.1f, true);
-		host.waitReal(2500);
-		assertEquals("3 6 6 c", digits());
+		host.waitFor(() -> "3 6 6 c".equals(digits()));
 		touch(test, MotionEvent.ACTION_UP);
-		host.waitReal(1500);
-		assertEquals("3 7 0 c", digits());
+		host.waitFor(() -> "3 7 0 c".equals(digits()));
 		assertTrue(rows().isEmpty());
 		assertTrue(host.server.records(PHONE).isEmpty());
 	}
@@ -112,7 +115,7 @@ public class PregnantTest {
 
 		host.click(R.id.divine_pregnant_ll_start);
 		host.click(R.id.divine_pregnant_btn_test);
-		host.waitReal(2000);
+		host.waitFor(() -> !host.server.records(PHONE).isEmpty());
 		Activity personal = host.click(R.id.divine_pregnant_tv_title);
 		((EditText) personal.findViewById(R.id.personal_data_et_age)).setText("30");
 		((EditText) personal.findViewById(R.id.personal_data_et_menses)).setText("5");
@@ -121,11 +124,11 @@ public class PregnantTest {
 			host.click(R.id.personal_data_btn_reduce);
 		}
 		host.click(R.id.personal_data_btn_accomplish);
-		host.waitReal(800);
+		host.waitFor(() -> host.server.woman(PHONE) != null);
+		host.waitFor(() -> host.top() instanceof CDivinePregnantActivity);
 		host.back();
-		host.click(R.id.home_imgb_pregnant);
-		screen = host.waitReal(800);
-		assertEquals("Forecast loaded", host.lastToast());
+		screen = host.click(R.id.home_imgb_pregnant);
+		host.waitFor(() -> "Forecast loaded".equals(host.lastToast()));
 		assertEquals("img_us_pregnant_ovulation_3", name(hint(screen)));
 		assertEquals(8, ((RatingBar) screen.findViewById(R.id.divine_pregnant_rb_bathecomfort)).getProgress());
 	}
@@ -149,7 +152,7 @@ public class PregnantTest {
 		assertNull(host.server.woman(PHONE));
 
 		host.click(R.id.personal_data_btn_accomplish);
-		assertTrue(host.waitReal(800) instanceof CDivinePregnantActivity);
+		host.waitFor(() -> host.top() instanceof CDivinePregnantActivity);
 		assertEquals("Saved", host.lastToast());
 		assertEquals("{adjust=3, age=31, cycle=29, days=6}", new TreeMap<>(host.server.woman(PHONE)).toString());
 		assertEquals("{age=31, correctionCode=3, menses=6, mensesCycle=29}",
@@ -194,7 +197,7 @@ public class PregnantTest {
 	public void searchOpensTheMonthChartOfTheReadingsAndOffWifiNothingIsSent() throws Exception {
 		pregnant(false);
 		host.click(R.id.divine_pregnant_btn_test);
-		host.waitReal(2000);
+		host.waitFor(() -> !rows().isEmpty());
 		assertEquals("[[37.2, 0, 0, 0]]", rows().toString());
 		assertTrue(host.server.records(PHONE).isEmpty());
 
@@ -215,7 +218,9 @@ public class PregnantTest {
 	@Test
 	public void withoutTheProbeOrAfterTheTrialNoReadingIsTaken() throws Exception {
 		host.probe.setPlugged(false);
-		pregnant(true);
+		host.home();
+		host.click(R.id.home_imgb_pregnant);
+		host.waitFor(() -> host.lastToast() != null);
 		host.click(R.id.divine_pregnant_btn_test);
 		assertEquals("Plug in the thermometer", host.lastToast());
 		Calendar past = Calendar.getInstance();

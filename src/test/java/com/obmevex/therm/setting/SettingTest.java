@@ -57,7 +57,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Issue 9: settings (unit, correction, device verification) and help, opened from home. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +172,7 @@ public class SettingTest {
 		assertTrue(host.settle() == setting);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
-		waitFor(() -> !m_posts.isEmpty());
+		host.waitFor(() -> !m_posts.isEmpty());
 		JSONObject sent = new JSONObject(URLDecoder.decode(m_posts.get(0).substring("messageContent=".length()), UTF_8));
 		assertEquals("deviceCheck", sent.getString("messageType"));
 		assertEquals("OBM-2024-0042", sent.getString("deviceid"));
@@ -184,7 +183,7 @@ public class SettingTest {
 		assertTrue(loading.isShowing());
 
 		m_reply.countDown();
-		waitFor(() -> !loading.isShowing());
+		host.waitFor(() -> !loading.isShowing());
 		assertEquals("This device is not registered", host.lastToast());
 		TextView scan = (TextView) setting.findViewById(R.id.setting_tv_scan);
 		assertTrue(scan.isEnabled());
@@ -285,19 +284,13 @@ public class SettingTest {
 
 	/** Waits for the probe, taps a measuring button and waits for the reading's toast. */
 	private void measure(int button) throws InterruptedException {
-		waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
+		host.waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
 		int toasts = ShadowToast.shownToastCount();
 		host.click(button);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(host.app.getString(R.string.common_tem_success_hint), host.lastToast());
 	}
 
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			host.waitReal(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Waits for the next readings (the probe sends about once a second) to show the digits and unit. */
 	private void awaitShown(String expected, Activity screen, int layout) throws InterruptedException {
