@@ -32,12 +32,8 @@ public class AppStart {
 	public void start() throws Exception {
 		System.out.println("probe: room 30.0 C, body 37.2 C, object 45.1 C, battery good");
 		System.out.println("server stand-in: " + host.server.url());
-		Activity screen = host.launch();
-		System.out.println("screen: " + screen.getClass().getSimpleName());
-		screen = host.run(2500);
-		System.out.println("screen: " + screen.getClass().getSimpleName());
-		screen = host.home();
-		System.out.println("screen: " + screen.getClass().getSimpleName());
+		host.printScreens = true;
+		Activity screen = host.home();
 		host.waitForProbe();
 		System.out.println("room temperature on " + screen.getClass().getSimpleName() + ": "
 				+ PineManager.sharedPineManager().getEnTemShow() + " C, shown as " + StartTest.shown(screen));

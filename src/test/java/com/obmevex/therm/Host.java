@@ -64,6 +64,8 @@ public class Host extends ExternalResource {
 			"db.CMilkDBHelper", "db.CMembersDBHelper", "db.CGroupDBHelper" };
 	public Application app;
 	public ServerStandIn server;
+	/** Prints each screen as it opens. */
+	public boolean printScreens = false;
 	public static final String DEVICE_ID = "356938035643809";
 	public final ProbeStandIn probe = new ProbeStandIn(30.0f, 37.2f, 45.1f, true);
 	private final ArrayList<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
@@ -273,6 +275,9 @@ public class Host extends ExternalResource {
 			m_stack.get(m_stack.size() - 1).pause().stop();
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent.getComponent()), intent);
+		if (printScreens) {
+			System.out.println("screen: " + intent.getComponent().getShortClassName());
+		}
 		m_stack.add(c);
 		m_requestCodes.put(c, requestCode);
 		c.setup();
