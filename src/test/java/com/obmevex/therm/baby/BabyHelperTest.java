@@ -86,15 +86,15 @@ public class BabyHelperTest {
 
 	@Test
 	public void babyReadingShowsItsHintSavesFrom35AndHoldingKeepsTheHighest() throws Exception {
-		host.probe.setReadings(30.0f, 36.5f, 45.1f, true);
+		host.probe.setReadings(30.0f, 37.2f, 45.1f, true);
 		Activity baby = openBaby();
 		addBaby("Mia");
 		String mia = babies().get(0).userID;
 		measure(R.id.baby_helper_btn_test);
-		assertEquals("img_test_number_3 img_test_number_6 img_test_number_5 img_test_number_c img_us_baby_ok", shown(baby, R.id.baby_helper_abl_show, 1, 2, 3, 4, 6));
+		assertEquals("img_test_number_3 img_test_number_7 img_test_number_2 img_test_number_c img_us_baby_ok", shown(baby, R.id.baby_helper_abl_show, 1, 2, 3, 4, 6));
 		ArrayList<CTemperatureDTO> saved = readings(mia);
 		assertEquals(1, saved.size());
-		assertEquals(36.5f, saved.get(0).getTemValue(), 0);
+		assertEquals(37.2f, saved.get(0).getTemValue(), 0);
 
 		probe(30.0f, 34.5f, 45.1f);
 		measure(R.id.baby_helper_btn_test);
