@@ -97,22 +97,14 @@ public class ServerStandIn {
 			case "deviceCheck":
 				return "\"result\":\"FAIL\",\"reason\":\"This device is not registered\"";
 			case "pregnantRecord": {
-				Map<String, String> record = new HashMap<>();
-				for (String key : new String[] { "value", "param1", "param2", "param3" }) {
-					record.put(key, message.get(key));
-				}
+				Map<String, String> record = fields(message, "value", "param1", "param2", "param3");
 				record.put("day", LocalDate.now().toString());
 				m_records.computeIfAbsent(phoneid, k -> new ArrayList<>()).add(record);
 				return "\"result\":\"OK\"";
 			}
-			case "preWomanInfo": {
-				Map<String, String> woman = new HashMap<>();
-				for (String key : new String[] { "age", "days", "cycle", "adjust" }) {
-					woman.put(key, message.get(key));
-				}
-				m_women.put(phoneid, woman);
+			case "preWomanInfo":
+				m_women.put(phoneid, fields(message, "age", "days", "cycle", "adjust"));
 				return "\"result\":\"OK\"";
-			}
 			case "getForecastResult": {
 				LocalDate start = null;
 				for (Map<String, String> record : m_records.getOrDefault(phoneid, new ArrayList<>())) {
@@ -132,5 +124,13 @@ public class ServerStandIn {
 			default:
 				return "\"result\":\"FAIL\",\"reason\":\"Unknown messageType\"";
 		}
+	}
+
+	private static Map<String, String> fields(Map<String, String> message, String... keys) {
+		Map<String, String> kept = new HashMap<>();
+		for (String key : keys) {
+			kept.put(key, message.get(key));
+		}
+		return kept;
 	}
 }

@@ -30,7 +30,7 @@ public class WindowDialogUtil {
 	}
 
 	public static void dismissLoadingDialog(Activity activity, Dialog dialog) {
-		if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}

@@ -20,6 +20,8 @@ import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obmevex.sound.PineManager;
@@ -207,6 +209,20 @@ public class Host extends ExternalResource {
 	public Activity back() {
 		top().onBackPressed();
 		return settle();
+	}
+
+	/** The resource name of the image that the view shows. */
+	public static String image(ImageView view) {
+		return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The resource names of the images that the children at these positions show, space-separated. */
+	public static String images(View parent, int... children) {
+		StringBuilder names = new StringBuilder();
+		for (int i : children) {
+			names.append(names.length() > 0 ? " " : "").append(image((ImageView) ((ViewGroup) parent).getChildAt(i)));
+		}
+		return names.toString();
 	}
 
 	public String lastToast() {

@@ -11,10 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.obmevex.sound.CService;
 import com.obmevex.sound.PineDatas;
 import com.obmevex.sound.PineManager;
 import com.obmevex.therm.baby.CBabyHelperActivity;
@@ -115,12 +112,6 @@ public class StartTest {
 
 	/** The names of the digit and unit images that home shows over the room background. */
 	static String shown(Activity home) {
-		ViewGroup show = (ViewGroup) home.findViewById(R.id.home_abl_show);
-		StringBuilder names = new StringBuilder();
-		for (int i = 1; i < show.getChildCount(); i++) {
-			int id = shadowOf(((ImageView) show.getChildAt(i)).getDrawable()).getCreatedFromResId();
-			names.append(home.getResources().getResourceEntryName(id)).append(' ');
-		}
-		return names.toString().trim();
+		return Host.images(home.findViewById(R.id.home_abl_show), 1, 2, 3, 4);
 	}
 }

@@ -139,12 +139,12 @@ public class BabyHelperTest {
 		AlarmManager am = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
 		clock.performClick();
 		assertEquals(baby.getString(R.string.baby_helper_alarm_open), host.lastToast());
-		assertEquals("img_family_health_img_alarm_clock_click", name(clock));
+		assertEquals("img_family_health_img_alarm_clock_click", Host.image(clock));
 		assertTrue(pref("BabyAlarmClock").getBoolean("alarmClock", false));
 		assertEquals(3 * 3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().interval);
 		clock.performClick();
 		assertEquals(baby.getString(R.string.baby_helper_alarm_close), host.lastToast());
-		assertEquals("img_family_health_img_alarm_clock_normal", name(clock));
+		assertEquals("img_family_health_img_alarm_clock_normal", Host.image(clock));
 		assertFalse(pref("BabyAlarmClock").getBoolean("alarmClock", true));
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 
@@ -329,17 +329,9 @@ public class BabyHelperTest {
 	}
 
 	private String shown(Activity screen, int layout, int... children) {
-		ViewGroup group = (ViewGroup) screen.findViewById(layout);
-		StringBuilder names = new StringBuilder();
-		for (int i : children) {
-			names.append(' ').append(name((ImageView) group.getChildAt(i)));
-		}
-		return names.substring(1);
+		return Host.images(screen.findViewById(layout), children);
 	}
 
-	private String name(ImageView v) {
-		return host.app.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
-	}
 
 	private SharedPreferences pref(String file) {
 		return host.app.getSharedPreferences(file, Context.MODE_PRIVATE);

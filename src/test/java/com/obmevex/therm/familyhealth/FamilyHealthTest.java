@@ -153,7 +153,7 @@ public class FamilyHealthTest {
 		ImageView alarm = (ImageView) show.getChildAt(5);
 		alarm.performClick();
 		assertEquals(family.getString(R.string.baby_helper_alarm_open), host.lastToast());
-		assertEquals("img_family_health_img_alarm_clock_click", name(alarm));
+		assertEquals("img_family_health_img_alarm_clock_click", Host.image(alarm));
 		assertTrue(prefs("FamilyAlarmClock").getBoolean("alarmClock", false));
 		ShadowAlarmManager.ScheduledAlarm scheduled = alarms().peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
@@ -161,7 +161,7 @@ public class FamilyHealthTest {
 		assertEquals("07:30:00", new SimpleDateFormat("HH:mm:ss").format(at.getTime()));
 		assertEquals(3 * 3600000L, scheduled.interval);
 		alarm.performClick();
-		assertEquals("img_family_health_img_alarm_clock_normal", name(alarm));
+		assertEquals("img_family_health_img_alarm_clock_normal", Host.image(alarm));
 		assertEquals(null, alarms().peekNextScheduledAlarm());
 		assertTrue(!prefs("FamilyAlarmClock").getBoolean("alarmClock", true));
 
@@ -252,8 +252,8 @@ public class FamilyHealthTest {
 		assertTrue(water instanceof CWaterActivity);
 		measure(R.id.water_btn_test);
 		ViewGroup show = (ViewGroup) water.findViewById(R.id.water_abl_show);
-		assertEquals("img_test_number_4 img_test_number_5 img_test_number_1 img_test_number_c", names(show, 1, 5));
-		assertEquals("img_us_baby_water_temperature_high", names(show, 5, 6));
+		assertEquals("img_test_number_4 img_test_number_5 img_test_number_1 img_test_number_c", Host.images(show, 1, 2, 3, 4));
+		assertEquals("img_us_baby_water_temperature_high", Host.images(show, 5));
 	}
 
 	@Test
@@ -290,10 +290,10 @@ public class FamilyHealthTest {
 		ViewGroup show = (ViewGroup) tea.findViewById(R.id.tea_abl_show);
 		measure(R.id.tea_btn_water_tem);
 		// 45.1 lies in Mint's band 41-46
-		assertEquals("img_test_number_4 img_test_number_5 img_test_number_1 img_test_number_c", names(show, 1, 5));
-		assertEquals("img_us_baby_water_temperature_ok", names(show, 5, 6));
+		assertEquals("img_test_number_4 img_test_number_5 img_test_number_1 img_test_number_c", Host.images(show, 1, 2, 3, 4));
+		assertEquals("img_us_baby_water_temperature_ok", Host.images(show, 5));
 		measure(R.id.tea_btn_milk_tem);
-		assertEquals("img_us_baby_water_temperature_high", names(show, 5, 6)); // above the tea's 38-45
+		assertEquals("img_us_baby_water_temperature_high", Host.images(show, 5)); // above the tea's 38-45
 
 		Activity coffee = host.click(R.id.tea_btn_coffee);
 		list = host.click(R.id.coffee_btn_choice);
@@ -303,7 +303,7 @@ public class FamilyHealthTest {
 		host.settle();
 		assertEquals("Cappuccino", prefs("coffee_prf").getString("teaName", ""));
 		measure(R.id.coffee_btn_water_tem);
-		assertEquals("img_us_baby_water_temperature_low", names((ViewGroup) coffee.findViewById(R.id.coffee_abl_show), 5, 6));
+		assertEquals("img_us_baby_water_temperature_low", Host.images(coffee.findViewById(R.id.coffee_abl_show), 5));
 	}
 
 	@Test
@@ -441,24 +441,14 @@ public class FamilyHealthTest {
 
 	/** The digit and unit images of the family screen's display. */
 	private static String shown(Activity family) {
-		return names((ViewGroup) family.findViewById(R.id.family_health_abl_show), 1, 5);
+		return Host.images(family.findViewById(R.id.family_health_abl_show), 1, 2, 3, 4);
 	}
 
 	private static String hint(Activity family) {
-		return names((ViewGroup) family.findViewById(R.id.family_health_abl_show), 6, 7);
+		return Host.images(family.findViewById(R.id.family_health_abl_show), 6);
 	}
 
-	private static String names(ViewGroup show, int from, int to) {
-		StringBuilder out = new StringBuilder();
-		for (int i = from; i < to; i++) {
-			out.append(i > from ? " " : "").append(name((ImageView) show.getChildAt(i)));
-		}
-		return out.toString();
-	}
 
-	private static String name(ImageView image) {
-		return image.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
-	}
 
 	private static void touch(View v, int action) {
 		long now = SystemClock.uptimeMillis();

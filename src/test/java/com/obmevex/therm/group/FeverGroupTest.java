@@ -454,8 +454,7 @@ public class FeverGroupTest {
 		ViewGroup show = (ViewGroup) screen.findViewById(R.id.fever_group_abl_show);
 		String digits = "";
 		for (int i = 0; i < 3; i++) {
-			int id = shadowOf(((ImageView) show.getChildAt(i + 1)).getDrawable()).getCreatedFromResId();
-			digits += screen.getResources().getResourceEntryName(id).replace("img_test_number_", "");
+			digits += Host.image((ImageView) show.getChildAt(i + 1)).replace("img_test_number_", "");
 		}
 		return digits;
 	}

@@ -111,7 +111,7 @@ public class PregnantTest {
 	public void theForecastShowsTheIndexComputedFromWhatTheServerHolds() throws Exception {
 		Activity screen = pregnant(true);
 		assertEquals("The forecast could not be loaded", host.lastToast());
-		assertEquals("img_layer_default", name(hint(screen)));
+		assertEquals("img_layer_default", Host.image(hint(screen)));
 
 		host.click(R.id.divine_pregnant_ll_start);
 		host.click(R.id.divine_pregnant_btn_test);
@@ -129,7 +129,7 @@ public class PregnantTest {
 		host.back();
 		screen = host.click(R.id.home_imgb_pregnant);
 		host.waitFor(() -> "Forecast loaded".equals(host.lastToast()));
-		assertEquals("img_us_pregnant_ovulation_3", name(hint(screen)));
+		assertEquals("img_us_pregnant_ovulation_3", Host.image(hint(screen)));
 		assertEquals(8, ((RatingBar) screen.findViewById(R.id.divine_pregnant_rb_bathecomfort)).getProgress());
 	}
 
@@ -169,7 +169,7 @@ public class PregnantTest {
 		touch(icon, MotionEvent.ACTION_UP);
 		host.settle();
 		assertEquals("Reminder on", host.lastToast());
-		assertEquals("img_family_health_img_alarm_clock_click", name(icon));
+		assertEquals("img_family_health_img_alarm_clock_click", Host.image(icon));
 		assertEquals("7:30", alarmTime());
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -181,7 +181,7 @@ public class PregnantTest {
 		assertFalse(dialog.isShowing());
 		icon.performClick();
 		assertEquals("Reminder off", host.lastToast());
-		assertEquals("img_family_health_img_alarm_clock_normal", name(icon));
+		assertEquals("img_family_health_img_alarm_clock_normal", Host.image(icon));
 		assertNull(alarms().getNextScheduledAlarm());
 		icon.performClick();
 		assertEquals("20:15", alarmTime());
@@ -208,7 +208,7 @@ public class PregnantTest {
 		ViewGroup days = (ViewGroup) chart.findViewById(R.id.month_chart_abl_day);
 		int marks = 0;
 		for (int i = 0; i < days.getChildCount(); i++) {
-			if (days.getChildAt(i) instanceof ImageView && name((ImageView) days.getChildAt(i)).equals("img_show_normal")) {
+			if (days.getChildAt(i) instanceof ImageView && Host.image((ImageView) days.getChildAt(i)).equals("img_show_normal")) {
 				marks++;
 			}
 		}
@@ -245,14 +245,11 @@ public class PregnantTest {
 	private String digits() {
 		StringBuilder s = new StringBuilder();
 		for (int i = 1; i <= 4; i++) {
-			s.append(name((ImageView) show(host.top()).getChildAt(i)).replace("img_test_number", "").replace("_", "")).append(' ');
+			s.append(Host.image((ImageView) show(host.top()).getChildAt(i)).replace("img_test_number", "").replace("_", "")).append(' ');
 		}
 		return s.toString().trim();
 	}
 
-	private String name(ImageView view) {
-		return host.app.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
-	}
 
 	/** value, menses, status, sleep of each row of Pregnant.db. */
 	private List<List<Object>> rows() {

@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -314,22 +313,14 @@ public class SettingTest {
 
 	/** The °C and °F marks of the settings screen. */
 	private static String marks(Activity setting) {
-		return name((ImageView) setting.findViewById(R.id.setting_imgv_c)) + " " + name((ImageView) setting.findViewById(R.id.setting_imgv_f));
+		return Host.image((ImageView) setting.findViewById(R.id.setting_imgv_c)) + " " + Host.image((ImageView) setting.findViewById(R.id.setting_imgv_f));
 	}
 
 	/** The three digits and the unit that a screen shows over its background. */
 	private static String shown(Activity screen, int layout) {
-		ViewGroup show = (ViewGroup) screen.findViewById(layout);
-		StringBuilder names = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
-			names.append(i > 1 ? " " : "").append(name((ImageView) show.getChildAt(i)));
-		}
-		return names.toString();
+		return Host.images(screen.findViewById(layout), 1, 2, 3, 4);
 	}
 
-	private static String name(ImageView image) {
-		return image.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
-	}
 
 	/** The image of the help page at the position, a ZoomImageView in the pager. */
 	private static String page(Activity pages, int position) {

@@ -1,7 +1,6 @@
 package com.obmevex.widget.wheelview.adapters;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected Context context;
 	private int itemResource;
 	private int itemTextResource;
-	private final DataSetObservable observers = new DataSetObservable();
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this.context = context;
@@ -25,7 +23,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	/**
 	 * 设置项的布局
-	 * @param itemResource layout id; 0 uses a plain TextView
 	 */
 	public void setItemResource(int itemResource) {
 		this.itemResource = itemResource;
@@ -33,7 +30,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	/**
 	 * 设置项布局中显示文字的TextView
-	 * @param itemTextResource view id; 0 means the item layout itself is the TextView
 	 */
 	public void setItemTextResource(int itemTextResource) {
 		this.itemTextResource = itemTextResource;
@@ -58,27 +54,23 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return view;
 	}
 
+	/** The items never change, so there is nothing to observe. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.unregisterObserver(observer);
 	}
 
 	private View getView(View cachedView, ViewGroup parent) {
 		if (cachedView != null) {
 			return cachedView;
 		}
-		if (itemResource == 0) {
-			return new TextView(context);
-		}
 		return LayoutInflater.from(context).inflate(itemResource, parent, false);
 	}
 
 	private TextView getTextView(View view) {
-		return (TextView) (itemTextResource == 0 ? view : view.findViewById(itemTextResource));
+		return (TextView) view.findViewById(itemTextResource);
 	}
 }
