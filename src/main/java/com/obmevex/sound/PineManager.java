@@ -257,12 +257,13 @@ public class PineManager {
 		}
 		return result;
 	}
+	/** The correction steps in tenths, so the corrected reading is rounded to a tenth. */
 	public float getBodyTem() {
-		return pineDatas.m_bodyTem +getTemDeviant();
+		return Math.round((pineDatas.m_bodyTem +getTemDeviant())*10)/10f;
 	}
 
 	public float getObjectTem() {
-		return pineDatas.m_objectTem +getTemDeviant();
+		return Math.round((pineDatas.m_objectTem +getTemDeviant())*10)/10f;
 	}
 
 	public float getEnTem() {

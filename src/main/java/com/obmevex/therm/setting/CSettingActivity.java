@@ -190,8 +190,8 @@ public class CSettingActivity extends MapActivity implements View.OnClickListene
 		float corrCode = getSharedPreferences("correctionCode_prf",Activity.MODE_PRIVATE)
 				                  .getFloat("correctionCode", 0);
 
-		// Shown by plain concatenation, not through the one-decimal format that addOrReduce uses.
-		this.m_correctionCodeTt.setText(corrCode+"");
+		// Shown through the one-decimal format that addOrReduce uses.
+		this.m_correctionCodeTt.setText(new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US)).format(corrCode));
 		
 		int model = getSharedPreferences("temMode",Activity.MODE_PRIVATE).
 						getInt("mode", 0);

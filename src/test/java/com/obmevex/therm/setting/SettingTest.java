@@ -19,10 +19,12 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmevex.db.CUserDBHelper;
 import com.obmevex.sound.PineManager;
 import com.obmevex.therm.AppPartsTest;
 import com.obmevex.therm.CHomeActivity;
@@ -107,21 +109,28 @@ public class SettingTest {
 		assertEquals("-0.5", code.getText().toString());
 		assertEquals(setting.getString(R.string.personal_data_min), host.lastToast());
 		assertEquals(-0.5f, pref("correctionCode_prf").getFloat("correctionCode", 0), 0.001f);
-		tap(R.id.setting_btn_add, 2);
-		assertEquals(-0.3f, pref("correctionCode_prf").getFloat("correctionCode", 0), 0.001f);
+		tap(R.id.setting_btn_add, 3);
+		assertEquals(-0.2f, pref("correctionCode_prf").getFloat("correctionCode", 0), 0.001f);
 
 		host.back();
 		setting = host.click(R.id.home_imgb_setting);
-		assertEquals("-0.3", ((TextView) setting.findViewById(R.id.setting_tv_correction_code)).getText().toString());
+		assertEquals("-0.2", ((TextView) setting.findViewById(R.id.setting_tv_correction_code)).getText().toString());
 		host.back();
+		host.probe.setReadings(30.0f, 37.1f, 45.1f, true);
 		Activity baby = host.click(R.id.home_imgb_baby);
+		baby.findViewById(R.id.baby_helper_tv_title).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.baby_title_tv_add_user).performClick();
+		((EditText) host.settle().findViewById(R.id.add_user_et_name)).setText("Mia");
+		host.click(R.id.add_user_btn_accomplish);
 		measure(R.id.baby_helper_btn_test);
-		// body 37.2 - 0.3
+		// body 37.1 - 0.2, shown and saved as the tenth
 		assertEquals("img_test_number_3 img_test_number_6 img_test_number_9 img_test_number_c", shown(baby, R.id.baby_helper_abl_show));
+		String mia = CUserDBHelper.getInstance(host.app).selectAllRecord("table_user", "baby").get(0).userID;
+		assertEquals(36.9f, CUserDBHelper.getInstance(host.app).selectAllTemperatureRecord("table_temprecord", mia).get(0).getTemValue(), 0);
 		Activity bath = host.click(R.id.baby_helper_btn_bathroom);
 		measure(R.id.bathroom_btn_test);
-		// object 45.1 - 0.3
-		assertEquals("img_test_number_4 img_test_number_4 img_test_number_8 img_test_number_c", shown(bath, R.id.bathroom_abl_show));
+		// object 45.1 - 0.2
+		assertEquals("img_test_number_4 img_test_number_4 img_test_number_9 img_test_number_c", shown(bath, R.id.bathroom_abl_show));
 	}
 
 	@Test
