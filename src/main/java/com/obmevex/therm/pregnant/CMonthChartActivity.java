@@ -273,8 +273,9 @@ public class CMonthChartActivity extends CBaseActivity implements
     private void setTemView(int day, float temperature, int abW, int abH, int i) {
 
         // Each day takes two horizontal units, and day d sits at unit 2d-1, the centre of its
-        // column. With 30 days and width 600, k1 is 10, day 1 lands at x 10 and day 30 at x 590.
-        float k1 = (float) abW / (getCurrentMonthLastDay() * 2);
+        // column, over the days of the month on screen (one label each). With 30 days and width
+        // 600, k1 is 10, day 1 lands at x 10 and day 30 at x 590.
+        float k1 = (float) abW / (m_dayCountLl.getChildCount() * 2);
         float k2 = (float) abH / 50;
 
         int x = (int) ((day * 2 - 1) * k1);

@@ -192,10 +192,7 @@ public class FamilyHealthTest {
 		reading(dad, 36.9f, month + "-01 08");
 		reading(dad, 38.0f, month + "-01 00");
 		reading(dad, 36.6f, month + "-03 10");
-		Calendar last = Calendar.getInstance();
-		last.add(Calendar.MONTH, -1);
-		String lastMonth = new SimpleDateFormat("yyyy-MM").format(last.getTime());
-		reading(dad, 37.4f, lastMonth + "-15 09");
+		reading(dad, 37.4f, "2026-11-28 09");
 
 		Activity chart = host.click(R.id.family_health_btn_search);
 		assertTrue(chart instanceof CMonthChartActivity);
@@ -237,12 +234,17 @@ public class FamilyHealthTest {
 		assertTrue(host.back() instanceof CMonthChartActivity);
 		chart.findViewById(R.id.month_chart_tv_time_select).performClick();
 		picker = dialog();
-		((WheelView) picker.findViewById(R.id.month_select_time_wv_year)).setCurrentItem(last.get(Calendar.YEAR) - 1980);
-		((WheelView) picker.findViewById(R.id.month_select_time_wv_month)).setCurrentItem(last.get(Calendar.MONTH));
+		((WheelView) picker.findViewById(R.id.month_select_time_wv_year)).setCurrentItem(2026 - 1980);
+		((WheelView) picker.findViewById(R.id.month_select_time_wv_month)).setCurrentItem(10);
 		picker.findViewById(R.id.month_select_time_btn_confirm).performClick();
 		host.run(100);
-		assertEquals(lastMonth, text(chart, R.id.month_chart_tv_time_select));
-		assertEquals(1, markers(chart, R.id.month_chart_abl_day).size());
+		assertEquals("2026-11", text(chart, R.id.month_chart_tv_time_select));
+		List<ImageView> november = markers(chart, R.id.month_chart_abl_day);
+		assertEquals(1, november.size());
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) november.get(0).getLayoutParams();
+		int centre = at.x + at.width / 2;
+		width = chart.findViewById(R.id.month_chart_abl_day).getWidth();
+		assertTrue("the 28th of 30 days: " + centre, centre >= width * 27 / 30 && centre < width * 28 / 30);
 	}
 
 	@Test
