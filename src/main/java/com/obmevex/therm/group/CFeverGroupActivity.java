@@ -193,12 +193,6 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				m_leftBtn.setBackgroundResource(R.drawable.img_left_default);
 				
 				refreshMemberList();
-			} else {
-				m_rightBtn.setEnabled(false);
-				m_rightBtn.setBackgroundResource(R.drawable.img_right_default);
-				m_leftBtn.setEnabled(false);
-				m_leftBtn.setBackgroundResource(R.drawable.img_left_default);
-				setNotMembersShow();
 			}
 		}
 	}
@@ -557,6 +551,8 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 				Intent intent = new Intent(CFeverGroupActivity.this,CAddGroupActivity.class);
 				startActivity(intent);
+				// m_activityNum 0 makes onResume reload the groups on return.
+				m_activityNum = 0;
 				m_dialog.dismiss();
 			}
 		});
@@ -886,7 +882,8 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 	
 	/**
 	 * Selects the group at the stored position and loads its last measure and members. With no
-	 * groups, the title asks the user to add one and both the group and the member are cleared.
+	 * groups, the title asks the user to add one, the group, the member and the member list are
+	 * cleared, both arrows are off and the "none" texts are shown.
 	 */
 	private void getFirstUser(){
 		CGroupDBHelper db = CGroupDBHelper.getInstance(CFeverGroupActivity.this);
@@ -924,6 +921,12 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 			m_titleTv.setText(getString(R.string.fever_click_add_group));
 			m_memberDTO = null;
 			m_groupDTO = null;
+			m_membersList = null;
+			m_rightBtn.setEnabled(false);
+			m_rightBtn.setBackgroundResource(R.drawable.img_right_default);
+			m_leftBtn.setEnabled(false);
+			m_leftBtn.setBackgroundResource(R.drawable.img_left_default);
+			setNotMembersShow();
 		}
 	}
 	

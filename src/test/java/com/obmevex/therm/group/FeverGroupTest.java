@@ -106,6 +106,32 @@ public class FeverGroupTest {
 	}
 
 	@Test
+	public void deletingTheLastGroupLeavesNoMemberReachableAndAGroupAddedAfterTheDayListShows() throws Exception {
+		Activity group = openGroup();
+		addGroup("G");
+		addMember("Ann");
+		addMember("Bob");
+		host.click(R.id.fever_group_btn_search);
+		host.back();
+		group.findViewById(R.id.fever_group_tv_title).performLongClick();
+		host.settle();
+		clickInDialog(R.id.sure_cancel_imgv_btnsure);
+		assertEquals(host.app.getString(R.string.fever_click_add_group), text(R.id.fever_group_tv_title));
+		String none = host.app.getString(R.string.fever_no);
+		assertEquals(none, text(R.id.fever_group_tv_name));
+		assertCounters(none, none, none);
+		assertFalse(group.findViewById(R.id.fever_group_btn_name_left).isEnabled());
+		assertFalse(group.findViewById(R.id.fever_group_btn_name_right).isEnabled());
+		host.waitForProbe();
+		measure();
+		assertEquals(List.of(), list("Members.db", "select value from table_temprecord"));
+
+		addGroup("H");
+		assertTrue(host.top() == group);
+		assertEquals("H", text(R.id.fever_group_tv_title));
+	}
+
+	@Test
 	public void membersAreAddedListedSelectedDeletedSteppedAndCounted() throws Exception {
 		Activity group = openGroup();
 		addGroup("G");
