@@ -257,13 +257,17 @@ public class PineManager {
 		}
 		return result;
 	}
-	/** The correction steps in tenths, so the corrected reading is rounded to a tenth. */
 	public float getBodyTem() {
-		return Math.round((pineDatas.m_bodyTem +getTemDeviant())*10)/10f;
+		return corrected(pineDatas.m_bodyTem);
 	}
 
 	public float getObjectTem() {
-		return Math.round((pineDatas.m_objectTem +getTemDeviant())*10)/10f;
+		return corrected(pineDatas.m_objectTem);
+	}
+
+	/** The correction steps in tenths, so the corrected reading is rounded to a tenth. */
+	private float corrected(float tem) {
+		return Math.round((tem +getTemDeviant())*10)/10f;
 	}
 
 	public float getEnTem() {

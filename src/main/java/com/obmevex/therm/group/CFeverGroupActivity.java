@@ -924,8 +924,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 			m_membersList = null;
 			m_rightBtn.setEnabled(false);
 			m_rightBtn.setBackgroundResource(R.drawable.img_right_default);
-			m_leftBtn.setEnabled(false);
-			m_leftBtn.setBackgroundResource(R.drawable.img_left_default);
+			setLeft();
 			setNotMembersShow();
 		}
 	}

@@ -59,6 +59,8 @@ public class CSettingActivity extends MapActivity implements View.OnClickListene
 	private Button m_reduceBtn = null;
 	private TextView m_correctionCodeTt = null;
 	private Button m_addBtn  = null;
+	// The one-decimal format of the correction, for findView and addOrReduce alike.
+	private DecimalFormat m_correctionFormat = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 	
 	/** 
 	 * 管理对象
@@ -191,7 +193,7 @@ public class CSettingActivity extends MapActivity implements View.OnClickListene
 				                  .getFloat("correctionCode", 0);
 
 		// Shown through the one-decimal format that addOrReduce uses.
-		this.m_correctionCodeTt.setText(new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US)).format(corrCode));
+		this.m_correctionCodeTt.setText(m_correctionFormat.format(corrCode));
 		
 		int model = getSharedPreferences("temMode",Activity.MODE_PRIVATE).
 						getInt("mode", 0);
@@ -324,7 +326,7 @@ public class CSettingActivity extends MapActivity implements View.OnClickListene
 		// saved even when it did not change.
 		SharedPreferences settingPreferences = getSharedPreferences("correctionCode_prf",Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor=settingPreferences.edit();
-		DecimalFormat    df   = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
+		DecimalFormat    df   = m_correctionFormat;
 		String corrCodeStr = this.m_correctionCodeTt.getText().toString().trim();
 		float corrCodeFloat = 0;
 		// Empty text counts as 0.
