@@ -82,15 +82,15 @@ public class FileManager {
 	}
 	
 	/**
-	 * fileName is resolved against the process working directory; chmod 766 gives the owner rwx
-	 * and group and others rw.
+	 * fileName is resolved against the process working directory; chmod 700 gives the owner rwx
+	 * and nobody else any right.
 	 */
 	public void systemInit(){
 		File file = new File(fileName);
 		try {
 			file.createNewFile();
 			Log.v("temp", "创建文件系统");
-			Runtime.getRuntime().exec("chmod 766 "+ file);  
+			Runtime.getRuntime().exec(new String[] { "chmod", "700", file.getPath() });  
 		} catch (IOException e) {
 			
 			e.printStackTrace();

@@ -467,6 +467,7 @@ public class TemperatureRecordManager
 			oldtime=records.get(i).time;
 			if(curtime==oldtime){
 				aver_value=(cur_record.recordValue+records.get(i).recordValue)/2;
+				records.get(i).recordValue=aver_value;
 				return;
 			}
 		}

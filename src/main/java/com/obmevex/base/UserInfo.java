@@ -39,9 +39,8 @@ public class UserInfo implements Serializable{
 	public String getUserStateString(){
 		Context context=SystemRunning.sharedSystemRunning().getMainActivity();
 		String stateName=context.getResources().getString(R.string.statenone);
-		// userState stays null until setUserState is called, and switching on a null enum throws
-		// NullPointerException.
-		switch(userState){
+		// userState stays null until setUserState is called; that counts as NONE.
+		switch(userState == null ? UserState.NONE : userState){
 		case NONE:
 			stateName=context.getResources().getString(R.string.statenone);
 			break;

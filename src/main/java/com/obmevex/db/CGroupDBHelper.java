@@ -78,6 +78,7 @@ public class CGroupDBHelper {
 			m_db.close();
 			isSuccess = true;
 		} catch (Exception e) {
+			m_db.close();
 			isSuccess = false;
 		}
 		return isSuccess;

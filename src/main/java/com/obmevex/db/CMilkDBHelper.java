@@ -73,8 +73,7 @@ public class CMilkDBHelper {
             cv.put("tag", user.tag);
             // milkID is not written. _id is AUTOINCREMENT, so SQLite assigns a new id that is
             // never reused, even after rows are deleted.
-            m_db.insert("table_milk", null, cv);
-            bResult = true;
+            bResult = m_db.insert("table_milk", null, cv) != -1;
         } catch (Exception e) {
         }
         

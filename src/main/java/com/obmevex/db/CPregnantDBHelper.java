@@ -121,7 +121,7 @@ public class CPregnantDBHelper
 		}
 		catch (Exception ex)
 		{
-			;
+			ex.printStackTrace();
 		}
 		
 		return flag;

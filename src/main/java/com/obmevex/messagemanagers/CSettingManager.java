@@ -5,6 +5,7 @@ import android.util.Log;
 import com.obmevex.zzframework.SystemConfig;
 import com.obmevex.zzframework.message.ZZMessageManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -268,7 +269,7 @@ public class CSettingManager extends ZZMessageManager
     			String result;
     			Log.i("pregnantRecordReply", aJSONObject.toString());
 				result = aJSONObject.getString("result");
-				for (CSettingManagerInterface manager : observerSet) 
+				for (CSettingManagerInterface manager : new ArrayList<CSettingManagerInterface>(observerSet)) 
 	    		{
 	    			manager.pregnantRecordReplyCB(result);
 	    		}
@@ -286,7 +287,7 @@ public class CSettingManager extends ZZMessageManager
 					// forecastResult stays null unless result is "OK", in any letter case.
 					forecastResult = aJSONObject.getString("forecastResult");//获取预测结果
 				}
-				for (CSettingManagerInterface manager : observerSet) 
+				for (CSettingManagerInterface manager : new ArrayList<CSettingManagerInterface>(observerSet)) 
 	    		{
 					manager.getForecastResultCB(result,forecastResult);
 	    		}
@@ -297,7 +298,7 @@ public class CSettingManager extends ZZMessageManager
     			Log.i("preWomanInfoReply", aJSONObject.toString());
     			//获取服务器返回的结果
     			result=aJSONObject.getString("result");
-				for (CSettingManagerInterface manager : observerSet) 
+				for (CSettingManagerInterface manager : new ArrayList<CSettingManagerInterface>(observerSet)) 
 	    		{
 					manager.preWomanInfoReplyCB(result);
 	    		}

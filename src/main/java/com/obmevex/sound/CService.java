@@ -146,7 +146,7 @@ public class CService extends Service {
 
     int state=INIT;
     int receivedDataType = 0; //1 获取到en+body+object温度，0获取到body+object温度
-    boolean threadRunning = true;
+    volatile boolean threadRunning = true;
     int enTem = 0;
 
     /**
@@ -336,10 +336,16 @@ public class CService extends Service {
                                 int begin = 0;
                                 // read may return fewer samples than asked, so it loops until the
                                 // whole second is filled, or until onDestroy clears threadRunning.
+                                // An error code (no record permission, a recorder not recording)
+                                // ends the worker thread.
                                 while(threadRunning && begin < sampledCount)
                                 {
                                     if(m_in_rec != null) {
-                                        begin += m_in_rec.read(rev_buffer, begin, sampledCount - begin);
+                                        int read = m_in_rec.read(rev_buffer, begin, sampledCount - begin);
+                                        if(read < 0) {
+                                            return;
+                                        }
+                                        begin += read;
                                     }
                                 }
 
@@ -422,10 +428,16 @@ public class CService extends Service {
     @Override  
     public void onDestroy() {
         // Clearing the flag before interrupt makes the worker leave its read loop and its main
-        // loop even if the interrupt lands outside the sleep.
+        // loop even if the interrupt lands outside the sleep. The tracks are released only once
+        // the worker has ended.
         if(mThread != null) {
             threadRunning = false;
             mThread.interrupt();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mThread = null;
         }
         if(aAudioTrack01 != null) {
@@ -442,7 +454,7 @@ public class CService extends Service {
     }
 
     /**
-     * Decodes rev_buffer with fixed limits: start above 7000 or below -7000, end after 5000 quiet
+     * Decodes srcdatas with fixed limits: start above 7000 or below -7000, end after 5000 quiet
      * samples, width 15. A gap of exactly 15 samples is ignored.
      */
     public  String getCodes1(short[] srcdatas , int bufferSize){
@@ -452,7 +464,7 @@ public class CService extends Service {
         for(int i=0;i<bufferSize;i++)
         {
 
-            short rev_sound_value=rev_buffer[i];
+            short rev_sound_value=srcdatas[i];
 
             if(rev_sound_value > compareValue1 || rev_sound_value < compareValue2) {
 
@@ -775,7 +787,7 @@ public class CService extends Service {
             {
                 PineDatas.sharedPineDatas().m_lowpower = false;
             }
-            enTem |= data<<8;
+            enTem = data<<8;
             // Clears bit 15 of the environment value, so a high byte 0x81 counts as 0x01.
             enTem &= 0x7FFF;
         }
@@ -790,7 +802,7 @@ public class CService extends Service {
 
         if(index==5)
         {
-            enTem |= data<<8;
+            enTem = data<<8;
         }
 
         if(index==6)
@@ -802,7 +814,7 @@ public class CService extends Service {
 
         if(index==7)
         {
-            enTem |= data<<8;
+            enTem = data<<8;
         }
 
         if(index==8)

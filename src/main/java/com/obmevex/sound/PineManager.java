@@ -112,9 +112,9 @@ public class PineManager {
 
 	void managerInit() {
 		pineDatas = PineDatas.sharedPineDatas();
-		// if_plug_in is set true before the headset check, so the creatServices call below starts
-		// the services whether or not a headset is present.
-		pineDatas.if_plug_in = true;
+		// if_plug_in is true only with a headset in, so the creatServices call below starts the
+		// services only then; later plug events start and stop them.
+		pineDatas.if_plug_in = false;
 		AudioManager audioManager = (AudioManager) SystemRunning
 				.sharedSystemRunning().getMainActivity()
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -247,13 +247,13 @@ public class PineManager {
 
 	// /////////////////////数据接收相关函数
 	public boolean isDeviceConnect() {
-		boolean result = true;
+		boolean result = false;
 		if (m_time == 0) {
-			result = true;
+			result = false;
 		} else {
 			Calendar ca = Calendar.getInstance();
 			Long time = ca.getTimeInMillis();
-			result = (time - m_time) >= 10000 ? true : false;
+			result = (time - m_time) < 10000 ? true : false;
 		}
 		return result;
 	}

@@ -9,7 +9,6 @@ import com.obmevex.therm.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import jxl.Workbook;
@@ -44,14 +43,15 @@ public class jxlCreate {
 			File file = new File(filename);
 			if (! file.exists()) {
 				// 打开文件        	   
-				wwb = Workbook.createWorkbook(new FileOutputStream(filename));
+				wwb = Workbook.createWorkbook(new File(filename));
 			} else {
 				// 先读后写的文件
-				new FileInputStream(filename);
+				new FileInputStream(filename).close();
 				// An existing file is read first, and a writable copy is made over the same path,
 				// so its sheets survive the rewrite.
 				Workbook readwb = Workbook.getWorkbook(file);
 				wwb = Workbook.createWorkbook(new File(filename), readwb);
+				readwb.close();
 			}
 
 		   String[] sheetNameArray=wwb.getSheetNames();

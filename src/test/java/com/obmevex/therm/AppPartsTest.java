@@ -14,6 +14,11 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obmevex.base.TemperatureRecord;
+import com.obmevex.base.TemperatureRecordManager;
+import com.obmevex.base.UserInfo;
+import com.obmevex.messagemanagers.CSettingManager;
+import com.obmevex.messagemanagers.CSettingManagerInterface;
 import com.obmevex.therm.baby.CSelectMilkActivity;
 import com.obmevex.therm.familyhealth.CTeaActivity;
 import com.obmevex.therm.familyhealth.CWaterActivity;
@@ -21,6 +26,7 @@ import com.obmevex.therm.setting.scan.CaptureActivity;
 import com.obmevex.widget.wheelview.WheelView;
 import com.obmevex.widget.wheelview.adapters.NumericWheelAdapter;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -102,6 +109,66 @@ public class AppPartsTest {
 		shadowOf(camera).invokePreviewCallback(previewFrame("DEVICE-12345", 640, 480));
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		assertEquals("DEVICE-12345", shadowOf(capture).getResultIntent().getStringExtra("result"));
+	}
+
+	/** A user whose state was never set shows the none state. */
+	@Test
+	public void aUserWithoutAStateShowsNone() {
+		host.home();
+		assertEquals(host.app.getString(R.string.statenone), new UserInfo().getUserStateString());
+	}
+
+	/** A second reading of the day is averaged into the day's record. */
+	@Test
+	public void aSecondReadingOfTheDayIsAveragedIntoItsRecord() {
+		TemperatureRecord today = new TemperatureRecord();
+		today.recordValue = 36.0f;
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		today.time = midnight.getTimeInMillis();
+		ArrayList<TemperatureRecord> records = new ArrayList<TemperatureRecord>(Arrays.asList(today));
+		TemperatureRecord reading = new TemperatureRecord();
+		reading.recordValue = 37.0f;
+		TemperatureRecordManager.sharedTemperatureRecordManager().updateCurDayTemperatureData(1, records, reading);
+		assertEquals(36.5f, today.recordValue, 0.001f);
+	}
+
+	/** An observer that leaves during a reply does not keep the reply from the others. */
+	@Test
+	public void everyObserverGetsTheReplyWhenOneLeavesDuringIt() throws Exception {
+		host.home();
+		CSettingManager manager = CSettingManager.getInstance();
+		final List<String> results = new ArrayList<String>();
+		CSettingManagerInterface leaving = new ObserverAdapter() {
+			@Override
+			public void pregnantRecordReplyCB(String result) {
+				manager.unregisterObserver(this);
+			}
+		};
+		manager.registerObserver(leaving);
+		manager.registerObserver(new ObserverAdapter() {
+			@Override
+			public void pregnantRecordReplyCB(String result) {
+				results.add(result);
+			}
+		});
+		manager.messageParser(new JSONObject("{\"messageType\":\"pregnantRecordReply\",\"result\":\"OK\"}"));
+		assertEquals(Arrays.asList("OK"), results);
+	}
+
+	static class ObserverAdapter implements CSettingManagerInterface {
+		public void getDeviceCheckReplyCB(String result, String checkCode, String reason) {
+		}
+
+		public void pregnantRecordReplyCB(String result) {
+		}
+
+		public void getForecastResultCB(String result, String forecastResult) {
+		}
+
+		public void preWomanInfoReplyCB(String result) {
+		}
 	}
 
 	/** A camera preview frame (NV21) showing a QR code of the text. */

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -87,6 +88,7 @@ public class Host extends ExternalResource {
 			}
 		}
 		ShadowAudioRecord.setSource(probe);
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		// The maker's server is the local stand-in: no run reaches the addresses in SystemConfig.
 		server = new ServerStandIn();
 		SystemConfig.HttpServer = server.url();
@@ -152,6 +154,11 @@ public class Host extends ExternalResource {
 		return top();
 	}
 
+	/** The running service of this class, as Android created it. */
+	public Service service(Class<? extends Service> c) {
+		return m_services.get(c.getName()).get();
+	}
+
 	public Activity top() {
 		return m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1).get();
 	}
@@ -197,7 +204,7 @@ public class Host extends ExternalResource {
 
 	/** Waits until the app has heard the probe's latest frame. */
 	public void waitForProbe() throws InterruptedException {
-		waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
+		waitFor(() -> PineManager.sharedPineManager().isDeviceConnect());
 	}
 
 	public Activity click(int id) {

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
+import com.obmevex.sound.CService;
 import com.obmevex.sound.PineDatas;
 import com.obmevex.sound.PineManager;
 import com.obmevex.therm.baby.CBabyHelperActivity;
@@ -25,7 +27,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,6 +99,38 @@ public class StartTest {
 		assertTrue(PineDatas.sharedPineDatas().m_lowpower);
 		assertEquals(28.5f, PineManager.sharedPineManager().getEnTem(), 0.01f);
 		assertEquals(36.6f, PineManager.sharedPineManager().getBodyTem(), 0.01f);
+	}
+
+	/** Each value is built from its own two bytes, whatever length the frame before it had. */
+	@Test
+	public void aShortFrameLeavesNoBitsInTheNextFramesValues() {
+		CService service = new CService();
+		int[] shortFrame = { 0xBB, 0x02, 0x00, 0x81, 0x2C, 0x02 };
+		int[] frame = { 0xBB, 0x05, 0x00, 0x81, 0x2C, 0x01, 0x74, 0x01, 0xC3 };
+		for (int i = 0; i < shortFrame.length; i++) {
+			service.protocolProcessor(i, shortFrame[i]);
+		}
+		for (int i = 0; i < frame.length; i++) {
+			service.protocolProcessor(i, frame[i]);
+		}
+		assertEquals(30.0f, PineDatas.sharedPineDatas().m_enTem, 0.01f);
+		assertEquals(37.2f, PineDatas.sharedPineDatas().m_bodyTem, 0.01f);
+		assertEquals(45.1f, PineDatas.sharedPineDatas().m_objectTem, 0.01f);
+	}
+
+	/** A recorder that answers with an error code (no record permission) ends the worker. */
+	@Test
+	public void aRecorderErrorEndsTheWorkerThread() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+		host.home();
+		Thread worker = ReflectionHelpers.getField(host.service(CService.class), "mThread");
+		host.waitFor(() -> !worker.isAlive());
+		assertFalse(PineManager.sharedPineManager().isDeviceConnect());
 	}
 
 	@Test

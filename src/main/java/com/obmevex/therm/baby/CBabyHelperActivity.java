@@ -305,16 +305,16 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
     				Toast.makeText(CBabyHelperActivity.this, getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
     				return;
     			}
-    			// When isDeviceConnect() reports true, the message is shown and no measurement is
+    			// When isDeviceConnect() reports false, the message is shown and no measurement is
     			// requested.
-    			if (PineManager.sharedPineManager().isDeviceConnect()) {
+    			if (!PineManager.sharedPineManager().isDeviceConnect()) {
     				Toast.makeText(CBabyHelperActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
     				return;
     			}
     			PineManager.sharedPineManager().setDelegate(this);
     			PineManager.sharedPineManager().getTempByType(PINE_TEMP_TYPE.PINE_TEMP_TYPE_PEOPLE);
 			}else {
-				if (PineManager.sharedPineManager().isDeviceConnect()) {
+				if (!PineManager.sharedPineManager().isDeviceConnect()) {
 	    			Toast.makeText(CBabyHelperActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 	    			return;
 	    		}
@@ -731,7 +731,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 						Toast.makeText(CBabyHelperActivity.this, getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(CBabyHelperActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -741,7 +741,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 	    			PineManager.sharedPineManager().setDelegate(CBabyHelperActivity.this);
 	    			PineManager.sharedPineManager().getTempByType(PINE_TEMP_TYPE.PINE_TEMP_TYPE_PEOPLE);
 				} else {
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(CBabyHelperActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 						break;
 					}

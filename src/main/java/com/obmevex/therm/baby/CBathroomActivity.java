@@ -288,9 +288,9 @@ public class CBathroomActivity extends CBaseActivity implements View.OnClickList
                 String preference = thermometerApplication.getpreferenceData();
                 int gapCount = thermometerApplication.getGapCount(thermometerApplication.getFirstTime(), thermometerApplication.getSystemTime());
                 if(preference != null && !preference.equals("")) {
-                    // The request is sent only when isDeviceConnect() returns false. Otherwise a
+                    // The request is sent only when isDeviceConnect() returns true. Otherwise a
                     // toast is shown and nothing else happens.
-                    if(PineManager.sharedPineManager().isDeviceConnect()) {
+                    if(!PineManager.sharedPineManager().isDeviceConnect()) {
                         Toast.makeText(this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -303,7 +303,7 @@ public class CBathroomActivity extends CBaseActivity implements View.OnClickList
                         // 超过10天提示用户需要激活码
                         Toast.makeText(this, getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
                     } else {
-                        if(PineManager.sharedPineManager().isDeviceConnect()) {
+                        if(!PineManager.sharedPineManager().isDeviceConnect()) {
                             Toast.makeText(this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
                             return;
                         }

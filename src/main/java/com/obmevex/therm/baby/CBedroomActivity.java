@@ -202,7 +202,7 @@ public class CBedroomActivity extends CBaseActivity implements View.OnClickListe
 					Toast.makeText(CBedroomActivity.this, this.getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
 				} else {
 					//判断连接状态
-					if(PineManager.sharedPineManager().isDeviceConnect() == true){
+					if(PineManager.sharedPineManager().isDeviceConnect() == false){
 						 Toast.makeText(this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 						 break;
 					}
@@ -214,7 +214,7 @@ public class CBedroomActivity extends CBaseActivity implements View.OnClickListe
 				}
 			} else {
 				//判断连接状态
-				if(PineManager.sharedPineManager().isDeviceConnect() == true){
+				if(PineManager.sharedPineManager().isDeviceConnect() == false){
 					 Toast.makeText(this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 					 break;
 				}

@@ -267,10 +267,10 @@ PineInterface{
 					if(ll > 10){
 						Toast.makeText(CPowderedMilkActivity.this, getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
 					}else{
-						// When isDeviceConnect returns true, the common_device_no toast is shown
+						// When isDeviceConnect returns false, the common_device_no toast is shown
 						// and nothing is requested. The reading is only requested when it returns
-						// false.
-						if (PineManager.sharedPineManager().isDeviceConnect()) {
+						// true.
+						if (!PineManager.sharedPineManager().isDeviceConnect()) {
 							Toast.makeText(CPowderedMilkActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 						}else {
 							// The delegate must be set before the request so that
@@ -280,7 +280,7 @@ PineInterface{
 						}
 					}
 				}else{
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(CPowderedMilkActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 					}else {
 						PineManager.sharedPineManager().setDelegate(this);
@@ -325,7 +325,7 @@ PineInterface{
 					if(ll > 10){
 						Toast.makeText(CPowderedMilkActivity.this, getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
 					}else{
-						if (PineManager.sharedPineManager().isDeviceConnect()) {
+						if (!PineManager.sharedPineManager().isDeviceConnect()) {
 							Toast.makeText(CPowderedMilkActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 						}else {
 							PineManager.sharedPineManager().setDelegate(this);
@@ -333,7 +333,7 @@ PineInterface{
 						}
 					}
 				}else{
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(CPowderedMilkActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 					}else {
 						PineManager.sharedPineManager().setDelegate(this);

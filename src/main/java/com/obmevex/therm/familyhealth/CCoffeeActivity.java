@@ -270,10 +270,10 @@ public class CCoffeeActivity extends CBaseActivity implements
 								getString(R.string.common_code_tem),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						// When isDeviceConnect() returns true, a toast is shown and this break
+						// When isDeviceConnect() returns false, a toast is shown and this break
 						// leaves the whole switch before the delegate is set, so no reading is
 						// requested.
-						if (PineManager.sharedPineManager().isDeviceConnect()) {
+						if (!PineManager.sharedPineManager().isDeviceConnect()) {
 							Toast.makeText(this, R.string.common_device_no,
 									Toast.LENGTH_SHORT).show();
 							break;
@@ -286,7 +286,7 @@ public class CCoffeeActivity extends CBaseActivity implements
 								PINE_TEMP_TYPE.PINE_TEMP_TYPE_OBJECT);
 					}
 				} else {
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(this, R.string.common_device_no,
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -347,7 +347,7 @@ public class CCoffeeActivity extends CBaseActivity implements
 								getString(R.string.common_code_tem),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (PineManager.sharedPineManager().isDeviceConnect()) {
+						if (!PineManager.sharedPineManager().isDeviceConnect()) {
 							Toast.makeText(this, R.string.common_device_no,
 									Toast.LENGTH_SHORT).show();
 							break;
@@ -358,7 +358,7 @@ public class CCoffeeActivity extends CBaseActivity implements
 								PINE_TEMP_TYPE.PINE_TEMP_TYPE_OBJECT);
 					}
 				} else {
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(this, R.string.common_device_no,
 								Toast.LENGTH_SHORT).show();
 						break;

@@ -371,7 +371,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 				}
 				else
 				{
-					if(PineManager.sharedPineManager().isDeviceConnect())
+					if(!PineManager.sharedPineManager().isDeviceConnect())
 					{
 						Toast.makeText(CFamilyHealthActivity.this, R.string.common_device_no, 0).show();
 					}
@@ -384,7 +384,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 			}
 			else
 			{
-				if(PineManager.sharedPineManager().isDeviceConnect())
+				if(!PineManager.sharedPineManager().isDeviceConnect())
 				{
 					Toast.makeText(CFamilyHealthActivity.this, R.string.common_device_no, 0).show();
 				}
@@ -752,7 +752,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
         				}
         				else
         				{
-        					if(PineManager.sharedPineManager().isDeviceConnect())
+        					if(!PineManager.sharedPineManager().isDeviceConnect())
         					{
         						Toast.makeText(CFamilyHealthActivity.this, R.string.common_device_no, 0).show();
         					}
@@ -768,7 +768,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
         			}
         			else
         			{
-        				if(PineManager.sharedPineManager().isDeviceConnect())
+        				if(!PineManager.sharedPineManager().isDeviceConnect())
         				{
         					Toast.makeText(CFamilyHealthActivity.this, R.string.common_device_no, 0).show();
         				}

@@ -265,7 +265,7 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
     					Toast.makeText(this, this.getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
     				}else {
     					//Test whether a thermometer is connected
-    					if(PineManager.sharedPineManager().isDeviceConnect()){
+    					if(!PineManager.sharedPineManager().isDeviceConnect()){
     						Toast.makeText(this, R.string.common_device_no,Toast.LENGTH_SHORT).show();
     					}else{
     						//接收测量结果回调
@@ -276,7 +276,7 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
     				}
 				} else {
 					//Test whether a thermometer is connected
-					if(PineManager.sharedPineManager().isDeviceConnect()){
+					if(!PineManager.sharedPineManager().isDeviceConnect()){
 						Toast.makeText(this, R.string.common_device_no,Toast.LENGTH_SHORT).show();
 					}else{
 						//接收测量结果回调
@@ -319,7 +319,7 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
     					Toast.makeText(this, this.getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
     				}else {
     					//Test whether a thermometer is connected
-    					if(PineManager.sharedPineManager().isDeviceConnect()){
+    					if(!PineManager.sharedPineManager().isDeviceConnect()){
     						Toast.makeText(this, R.string.common_device_no,Toast.LENGTH_SHORT).show();
     					}else{
     						//接收测量结果回调
@@ -330,7 +330,7 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
     				}
 				} else {
 					//Test whether a thermometer is connected
-					if(PineManager.sharedPineManager().isDeviceConnect()){
+					if(!PineManager.sharedPineManager().isDeviceConnect()){
 						Toast.makeText(this, R.string.common_device_no,Toast.LENGTH_SHORT).show();
 					}else{
 						//接收测量结果回调

@@ -209,9 +209,9 @@ public class CWaterActivity extends CBaseActivity implements
 				// one, more than 10 days gives only a toast, and 10 or fewer continues as with a
 				// code.
 				if (code != null&& !code.equals("")) {
-					// A reading is requested only when isDeviceConnect() returns false. Otherwise
+					// A reading is requested only when isDeviceConnect() returns true. Otherwise
 					// common_device_no is shown and nothing is measured.
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(this, R.string.common_device_no,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -228,7 +228,7 @@ public class CWaterActivity extends CBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				else{
-					if (PineManager.sharedPineManager().isDeviceConnect()) {
+					if (!PineManager.sharedPineManager().isDeviceConnect()) {
 						Toast.makeText(this, R.string.common_device_no,
 								Toast.LENGTH_SHORT).show();
 					} else {

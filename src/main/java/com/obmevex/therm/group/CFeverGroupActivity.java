@@ -124,9 +124,9 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				// A reading is allowed when the stored code string is non-empty. Without a code,
 				// it is allowed only while getGapCount reports 10 days or fewer.
 				if(null != codeStr && !codeStr.equals("")){
-					// When isDeviceConnect() returns true, no reading is requested and only the
+					// When isDeviceConnect() returns false, no reading is requested and only the
 					// common_device_no toast is shown.
-					if(PineManager.sharedPineManager().isDeviceConnect()){
+					if(!PineManager.sharedPineManager().isDeviceConnect()){
 						Toast.makeText(CFeverGroupActivity.this,R.string.common_device_no, 0).show();
 					}else{
 						m_onTouch = 1;
@@ -138,7 +138,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 					if(codeDay > 10){
 						Toast.makeText(CFeverGroupActivity.this, getString(R.string.common_code_tem), 0).show();
 					}else{
-						if(PineManager.sharedPineManager().isDeviceConnect()){
+						if(!PineManager.sharedPineManager().isDeviceConnect()){
 							Toast.makeText(CFeverGroupActivity.this,R.string.common_device_no, 0).show();
 						}else{
 							m_onTouch = 1;
@@ -346,7 +346,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 			String codeStr = application.getpreferenceData();
 			int codeDay = application.getGapCount(application.getFirstTime(), application.getSystemTime());
 			if(null != codeStr && !codeStr.equals("")){
-				if(PineManager.sharedPineManager().isDeviceConnect()){
+				if(!PineManager.sharedPineManager().isDeviceConnect()){
 					Toast.makeText(this,R.string.common_device_no, 0).show();
 				}else{
 					PineManager.sharedPineManager().setDelegate(CFeverGroupActivity.this);
@@ -357,7 +357,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				if(codeDay > 10){
 					Toast.makeText(this, getString(R.string.common_code_tem), 0).show();
 				}else{
-					if(PineManager.sharedPineManager().isDeviceConnect()){
+					if(!PineManager.sharedPineManager().isDeviceConnect()){
 						Toast.makeText(this,R.string.common_device_no, 0).show();
 					}else{
 						PineManager.sharedPineManager().setDelegate(CFeverGroupActivity.this);

@@ -301,7 +301,7 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 			if (deviceCode==null||deviceCode.equals("")) {
 				Toast.makeText(this, getString(R.string.common_code_tem), Toast.LENGTH_SHORT).show();
 			}else {
-				if (PineManager.sharedPineManager().isDeviceConnect()) {
+				if (!PineManager.sharedPineManager().isDeviceConnect()) {
 					Toast.makeText(this, R.string.common_device_no, Toast.LENGTH_SHORT).show();
 				}else {
 					m_titleTv.setVisibility(View.GONE);

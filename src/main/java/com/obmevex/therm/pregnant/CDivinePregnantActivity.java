@@ -421,7 +421,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 						// is 10 or less.
 						if( code != null && !code.equals( "" ) )
 						{
-							if( PineManager.sharedPineManager().isDeviceConnect() )
+							if( !PineManager.sharedPineManager().isDeviceConnect() )
 							{
 								Toast.makeText( this, R.string.common_device_no, Toast.LENGTH_SHORT ).show();
 								return;
@@ -437,7 +437,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 							}
 							else
 							{
-								if( PineManager.sharedPineManager().isDeviceConnect() )
+								if( !PineManager.sharedPineManager().isDeviceConnect() )
 								{
 									Toast.makeText( this, R.string.common_device_no, Toast.LENGTH_SHORT ).show();
 									return;
@@ -1026,7 +1026,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 					int day = application.getGapCount( application.getFirstTime(), application.getSystemTime() );
 					if( code != null && !code.equals( "" ) )
 					{
-						if( PineManager.sharedPineManager().isDeviceConnect() )
+						if( !PineManager.sharedPineManager().isDeviceConnect() )
 						{
 							Toast.makeText( CDivinePregnantActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT ).show();
 							return;
@@ -1046,7 +1046,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 						}
 						else
 						{
-							if( PineManager.sharedPineManager().isDeviceConnect() )
+							if( !PineManager.sharedPineManager().isDeviceConnect() )
 							{
 								Toast.makeText( CDivinePregnantActivity.this, R.string.common_device_no, Toast.LENGTH_SHORT ).show();
 								return;

@@ -268,7 +268,7 @@ public class BabyHelperTest {
 	/** Home, once the app has heard the probe, then the baby helper. */
 	private Activity openBaby() throws InterruptedException {
 		host.home();
-		host.waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
+		host.waitFor(() -> PineManager.sharedPineManager().isDeviceConnect());
 		return openBabyFromHome();
 	}
 

@@ -292,7 +292,7 @@ public class SettingTest {
 
 	/** Waits for the probe, taps a measuring button and waits for the reading's toast. */
 	private void measure(int button) throws InterruptedException {
-		host.waitFor(() -> !PineManager.sharedPineManager().isDeviceConnect());
+		host.waitFor(() -> PineManager.sharedPineManager().isDeviceConnect());
 		int toasts = ShadowToast.shownToastCount();
 		host.click(button);
 		host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
