@@ -375,7 +375,7 @@ public class CHomeActivity extends CBaseActivity implements View.OnClickListener
 		new StringBuilder(String.valueOf(enValue)).append("°C").toString();
 		Log.i("babfabfda", new StringBuilder(String.valueOf(enValue)).toString());
 
-		setViewShowFirst(enValue);
+		setViewShow(enValue);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -211,6 +212,18 @@ public class Host extends ExternalResource {
 		View v = top().findViewById(id);
 		v.performClick();
 		return settle();
+	}
+
+	/** Presses the view, holds it past the long-press time and lifts the finger. */
+	public void hold(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		run(600);
+		touch(v, MotionEvent.ACTION_UP);
+	}
+
+	public void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, 2, 0));
+		settle();
 	}
 
 	public Activity back() {

@@ -110,9 +110,13 @@ public class CAddSelectMilkActivity extends CBaseActivity implements View.OnClic
             Toast.makeText(this, getResources().getString(R.string.add_select_tem_not_null), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Float.parseFloat throws NumberFormatException on text that is not a number, so this
-        // field must hold a number.
-        m_milkDTO.temValue = Float.parseFloat(temValue);
+        // Text that is not a number, such as a lone point, gets the same message as an empty field.
+        try {
+            m_milkDTO.temValue = Float.parseFloat(temValue);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getResources().getString(R.string.add_select_tem_not_null), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The tag is saved as text, for example 2 becomes "2".
         m_milkDTO.tag = m_tag + "";
 

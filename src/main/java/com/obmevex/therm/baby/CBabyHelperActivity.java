@@ -118,6 +118,11 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 		// While paused, no reading is delivered to this activity.
 		PineManager.sharedPineManager().unSetDelegate(); 
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	private void getPreferenceData() {
 		m_alarmClockBoolean = this.getSharedPreferences("BabyAlarmClock", 0).getBoolean("alarmClock", false);
 	}
@@ -242,9 +247,9 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 				int alarmHour = getSharedPreferences("BabyAlarmClock", 0).getInt("hour", 3);
 				//The wheel starts at hour 1, so the item index is one less than the hour
 				alarmClockDialog(alarmHour - 1);
-				// Returning false lets the framework also perform the click on release, so onClick
-				// runs its alarm toggle after the dialog opens.
-				return false;
+				// Returning true consumes the long press, so releasing does not also run onClick's
+				// alarm toggle.
+				return true;
 			}
 		});
 		m_titleTv.setOnLongClickListener(new OnLongClickListener() {
@@ -629,11 +634,11 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 				Editor editor = settingPreferences.edit(); 
 				editor.putInt("hour", hour);
 				editor.commit();
-				// The alarm starts here only when the toggle is off. m_alarmClockBoolean, the icon
-				// and the "alarmClock" preference are not changed here. When the toggle is already
-				// on, only the saved hour changes, and it is used the next time the alarm is
-				// started.
-				if (!m_alarmClockBoolean) {
+				// The alarm is set again with the new hour only when the toggle is on.
+				// m_alarmClockBoolean, the icon and the "alarmClock" preference are not changed
+				// here. When the toggle is off, only the saved hour changes, and it is used the next
+				// time the alarm is started.
+				if (m_alarmClockBoolean) {
 					startAlarmClock(hour);
 				}
 				dialog.dismiss();
@@ -763,6 +768,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 		switch (v.getId()) {
 		case R.id.baby_helper_btn_test:
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				stopTimer();
 				break;
@@ -774,7 +780,8 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 			break;
 		}
 		// Returning false leaves the event to the button, so its click and long-click listeners
-		// still fire. Only ACTION_UP is handled, to end a long press measurement.
+		// still fire. Only ACTION_UP and ACTION_CANCEL are handled, to end a long press
+		// measurement.
 		return false;
 	}  
 }

@@ -143,6 +143,12 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 		PineManager.sharedPineManager().unSetDelegate();
 	}
 	
+	@Override
+	protected void onDestroy(){
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 获取首选项数据
 	 * */
@@ -227,9 +233,9 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 				int hour = settings.getInt("hour", 3);
 				alarmClockDialog(hour - 1);					
 				 
-			 	// Returning false leaves the long press unconsumed, so the click listener can
-			 	// still run when the finger lifts.
-			 	return false;    
+			 	// Returning true consumes the long press, so lifting the finger does not also
+			 	// switch the alarm.
+			 	return true;    
 			    }
 			    });
 			    m_titleTv.setOnLongClickListener(new OnLongClickListener() {
@@ -457,6 +463,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.family_health_btn_body_temperature) {
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// 松开时停止长按测温,显示最高体温
 				stopTimer();				   
@@ -497,9 +504,9 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("hour", hour);
 				editor.commit();
-				// When the alarm is already on, only the saved hour changes; the running alarm
-				// keeps its old interval until it is switched off and on again.
-				if (!m_alarmClockBoolean) {
+				// A running alarm is set again with the new interval; one that is off only keeps
+				// the hour for the next time it is switched on.
+				if (m_alarmClockBoolean) {
 					startAlarmClock(hour);
 				}
 				dialog.dismiss();

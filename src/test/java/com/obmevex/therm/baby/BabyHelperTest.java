@@ -69,10 +69,10 @@ public class BabyHelperTest {
 		measure(R.id.baby_helper_btn_test);
 		assertEquals(1, readings(leo).size());
 
-		hold(title);
+		host.hold(title);
 		dialogWith(R.id.sure_cancel_imgv_btncancel).findViewById(R.id.sure_cancel_imgv_btncancel).performClick();
 		assertEquals(2, babies().size());
-		hold(title);
+		host.hold(title);
 		Dialog sure = dialogWith(R.id.sure_cancel_imgv_btnsure);
 		assertEquals(baby.getString(R.string.baby_helper_confirm_delete) + "'Leo'",
 				((TextView) sure.findViewById(R.id.sure_cancel_tv_msg)).getText().toString());
@@ -102,15 +102,20 @@ public class BabyHelperTest {
 		assertEquals(1, readings(mia).size());
 
 		View test = baby.findViewById(R.id.baby_helper_btn_test);
-		touch(test, MotionEvent.ACTION_DOWN);
+		host.touch(test, MotionEvent.ACTION_DOWN);
 		host.run(600);
 		probe(30.0f, 38.5f, 45.1f);
 		host.waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3).equals("img_test_number_3 img_test_number_8 img_test_number_5"));
 		probe(30.0f, 37.0f, 45.1f);
 		host.waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3).equals("img_test_number_3 img_test_number_7 img_test_number_0"));
-		touch(test, MotionEvent.ACTION_UP);
+		host.touch(test, MotionEvent.ACTION_UP);
 		host.waitFor(() -> shown(baby, R.id.baby_helper_abl_show, 1, 2, 3, 4, 6).equals("img_test_number_3 img_test_number_8 img_test_number_5 img_test_number_c img_us_baby_high_fever"));
 		assertEquals(1, readings(mia).size());
+		// A hold that ends in a cancelled touch stops like a release, and the next hold starts afresh.
+		host.touch(test, MotionEvent.ACTION_DOWN);
+		host.run(600);
+		host.touch(test, MotionEvent.ACTION_CANCEL);
+		host.hold(test);
 
 		host.click(R.id.baby_helper_btn_search);
 		assertTrue(host.top() instanceof CMonthChartActivity);
@@ -148,22 +153,32 @@ public class BabyHelperTest {
 		assertFalse(pref("BabyAlarmClock").getBoolean("alarmClock", true));
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 
-		hold(clock);
-		assertEquals(baby.getString(R.string.baby_helper_alarm_open), host.lastToast());
+		// Holding the icon only opens the hour wheel; an alarm that is off stays off.
+		host.hold(clock);
+		assertEquals(baby.getString(R.string.baby_helper_alarm_close), host.lastToast());
 		Dialog wheel = dialogWith(R.id.family_health_alarm_clock_wv_hour);
 		((WheelView) wheel.findViewById(R.id.family_health_alarm_clock_wv_hour)).setCurrentItem(4);
 		wheel.findViewById(R.id.family_health_alarm_clock_btn_confirm).performClick();
 		host.settle();
 		assertEquals(5, pref("BabyAlarmClock").getInt("hour", 0));
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
+		clock.performClick();
+		assertEquals(5 * 3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().interval);
+
+		// A running alarm takes a new hour at once and stays on.
+		host.hold(clock);
+		wheel = dialogWith(R.id.family_health_alarm_clock_wv_hour);
+		((WheelView) wheel.findViewById(R.id.family_health_alarm_clock_wv_hour)).setCurrentItem(5);
+		wheel.findViewById(R.id.family_health_alarm_clock_btn_confirm).performClick();
+		host.settle();
+		assertEquals("img_family_health_img_alarm_clock_click", Host.image(clock));
+		assertEquals(6 * 3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().interval);
 
 		Activity dialog = host.fireAlarm();
 		assertEquals(baby.getString(R.string.common_alarm_hint), host.lastToast());
 		assertTrue(dialog instanceof CBabyHelperDialogActivity);
-		assertEquals("5", ((TextView) dialog.findViewById(R.id.baby_helper_alarm_clock_cancel_btn_time)).getText().toString());
+		assertEquals("6", ((TextView) dialog.findViewById(R.id.baby_helper_alarm_clock_cancel_btn_time)).getText().toString());
 		assertTrue(host.click(R.id.baby_helper_alarm_clock_cancel_btn_confirm) == baby);
-		clock.performClick();
-		clock.performClick();
-		assertEquals(5 * 3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().interval);
 	}
 
 	@Test
@@ -307,17 +322,6 @@ public class BabyHelperTest {
 
 
 	/** A finger held on the view past the long-press time, then lifted. */
-	private void hold(View v) {
-		touch(v, MotionEvent.ACTION_DOWN);
-		host.run(600);
-		touch(v, MotionEvent.ACTION_UP);
-	}
-
-	private void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, 2, 0));
-		host.settle();
-	}
-
 	private static Dialog dialogWith(int id) {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {

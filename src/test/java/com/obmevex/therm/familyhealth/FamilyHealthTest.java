@@ -165,20 +165,29 @@ public class FamilyHealthTest {
 		assertEquals(null, alarms().peekNextScheduledAlarm());
 		assertTrue(!prefs("FamilyAlarmClock").getBoolean("alarmClock", true));
 
-		alarm.performLongClick();
+		// Holding the icon only opens the wheel: an alarm that is off keeps the new hour for later.
+		host.hold(alarm);
+		assertEquals("img_family_health_img_alarm_clock_normal", Host.image(alarm));
 		WheelView wheel = (WheelView) dialog().findViewById(R.id.family_health_alarm_clock_wv_hour);
 		assertEquals(2, wheel.getCurrentItem()); // shows the saved (default) 3
 		wheel.setCurrentItem(5);
 		dialog().findViewById(R.id.family_health_alarm_clock_btn_confirm).performClick();
 		assertEquals(6, prefs("FamilyAlarmClock").getInt("hour", 0));
+		assertEquals(null, alarms().peekNextScheduledAlarm());
+		alarm.performClick();
 		assertEquals(6 * 3600000L, alarms().peekNextScheduledAlarm().interval);
-		alarm.performLongClick();
-		assertEquals(5, ((WheelView) dialog().findViewById(R.id.family_health_alarm_clock_wv_hour)).getCurrentItem());
-		dialog().findViewById(R.id.family_health_alarm_clock_btn_cancel).performClick();
+		// A running alarm takes the new hour at once.
+		host.hold(alarm);
+		assertEquals("img_family_health_img_alarm_clock_click", Host.image(alarm));
+		wheel = (WheelView) dialog().findViewById(R.id.family_health_alarm_clock_wv_hour);
+		assertEquals(5, wheel.getCurrentItem());
+		wheel.setCurrentItem(6);
+		dialog().findViewById(R.id.family_health_alarm_clock_btn_confirm).performClick();
+		assertEquals(7 * 3600000L, alarms().peekNextScheduledAlarm().interval);
 
 		Activity remind = host.fireAlarm();
 		assertTrue(remind instanceof CFamilyHealthDialogActivity);
-		assertEquals("6", ((TextView) remind.findViewById(R.id.family_health_alarm_clock_cancel_btn_time)).getText().toString());
+		assertEquals("7", ((TextView) remind.findViewById(R.id.family_health_alarm_clock_cancel_btn_time)).getText().toString());
 	}
 
 	@Test
@@ -279,6 +288,9 @@ public class FamilyHealthTest {
 		assertEquals(add.getString(R.string.add_select_name_not_null), host.lastToast());
 		((EditText) add.findViewById(R.id.add_milk_et_name)).setText("Mint");
 		host.click(R.id.add_milk_btn_accomplish);
+		assertEquals(add.getString(R.string.add_select_tem_not_null), host.lastToast());
+		((EditText) add.findViewById(R.id.add_milk_et_tem)).setText(".");
+		assertTrue(host.click(R.id.add_milk_btn_accomplish) == add);
 		assertEquals(add.getString(R.string.add_select_tem_not_null), host.lastToast());
 		((EditText) add.findViewById(R.id.add_milk_et_tem)).setText("46");
 		assertTrue(host.click(R.id.add_milk_btn_accomplish) instanceof CSelectMilkActivity);
