@@ -203,6 +203,13 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 		// Unregisters so readings that arrive while the screen is paused are not delivered here.
 		PineManager.sharedPineManager().unSetDelegate();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The long-press Timer's thread ends with the screen.
+		timer.cancel();
+	}
 
 	private void findView(){
 		m_titleRl = (RelativeLayout)findViewById(R.id.fever_group_rl_title);
@@ -292,7 +299,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				m_onLong = 1;
 				// A TimerTask can be scheduled only once. stopTimer cancels it and nulls it, so
 				// the next long press gets a new task from startTimer. The shared Timer itself
-				// stays alive.
+				// stays alive until onDestroy.
 				timer.schedule(task, 1000, 1000);
 				return true;
 			}
@@ -306,7 +313,8 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				if(m_groupDTO != null){
 					initSureCancelDialog(m_groupDTO);
 				}
-				return false;
+				// Consumed when the delete dialog opens, so the release does not also open the group list.
+				return m_groupDTO != null;
 			}
 		});
 	}
@@ -997,10 +1005,10 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 			m_toast.cancel();
 			m_toast = null;
 		}
-		if(m_onLong == 1){
+		if(m_onLong == 1 && m_maxTem > 0){
 			// The maximum is drawn before m_onTouch becomes 3, because setTemperatureHint ignores
 			// every call while m_onTouch is 3. This freezes the display on the highest long-press
-			// reading until the next tap.
+			// reading until the next tap. A release before any reading leaves the display as it is.
 			setTemperatureHint(m_maxTem);
 			m_onTouch = 3;
 			m_maxTem = 0;

@@ -17,6 +17,7 @@ import com.obmevex.therm.R;
 import com.obmevex.util.CAppManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class CLookPhotoActivity extends CBaseActivity {
 					
 					InputStream temp = null;
 					try {
-						temp = getAssets().open(filesPath);
+						temp = new FileInputStream(f);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -127,6 +128,13 @@ public class CLookPhotoActivity extends CBaseActivity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(temp, null, options);
+					if (temp != null) {
+						try {
+							temp.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					// The sample size is fixed and does not depend on the decoded bounds. The
 					// decoder rounds 6 down to 4, so a 1200x900 image becomes 300x225.
 					options.inSampleSize = 6;

@@ -294,7 +294,8 @@ public class CMembersTemListActivity extends CBaseActivity implements android.vi
 		monthWv.setCyclic(true);
 		
 		final WheelView dayWv = (WheelView) dialogView.findViewById(R.id.day_select_time_wv_day);
-		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, getMonthToDay(yearWv.getCurrentItem() + 1980, days_month[monthWv.getCurrentItem()]), "%02d");
+		// Sized for the year and month the wheels are restored to below.
+		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, getMonthToDay(yearIndex + 1980, days_month[monthIndex]), "%02d");
 		// 设置显示日的样式
 		dayAdapter.setItemResource(R.layout.wheel_text_item);
 		dayAdapter.setItemTextResource(R.id.text);
@@ -314,13 +315,18 @@ public class CMembersTemListActivity extends CBaseActivity implements android.vi
 				dayAdapter.setItemResource(R.layout.wheel_text_item);
 				dayAdapter.setItemTextResource(R.id.text);
 				dayWv.setViewAdapter(dayAdapter);
-				dayWv.setCurrentItem(0);
+				// A new month starts at its 1st; a new year keeps the day, cut to the month's last.
+				if(wheel == monthWv)
+				{
+					dayWv.setCurrentItem(0);
+				}
 			}
 		};
 		
-		// Added after the initial setCurrentItem calls, so restoring the saved month does not
-		// rebuild the day wheel or reset the day set below.
+		// Added after the initial setCurrentItem calls, so restoring the saved year and month does
+		// not rebuild the day wheel or reset the day set below.
 		monthWv.addChangingListener(monthChangedListener);
+		yearWv.addChangingListener(monthChangedListener);
 		dayWv.setCurrentItem(dayIndex);
 		
 		Button confirmBtn = (Button) dialogView.findViewById(R.id.day_select_time_btn_confirm);

@@ -128,9 +128,14 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 					m_titleTv.setVisibility(View.VISIBLE);
 					m_saveLl.setVisibility(View.GONE);
 					m_searchLl.setEnabled(true);
+					// arg1 0 means the image could not be stored.
+					if (msg.arg1 == 0)
+						Toast.makeText(CPhotographedActivity.this, R.string.add_select_save_fail, Toast.LENGTH_SHORT).show();
 					// Preview stops after takePicture, so it is restarted here once the image is
-					// stored; bitmap is cleared so the next capture starts fresh.
-					camera.startPreview();
+					// stored, unless the surface went and released the camera meanwhile; bitmap is
+					// cleared so the next capture starts fresh.
+					if (camera != null)
+						camera.startPreview();
 					bitmap = null;
 					break;
 				default:
@@ -293,9 +298,6 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 			camera.startPreview();
 			break;
 		case R.id.photographed_btn_test:
-			// Search stays disabled until the reading is handled or the store finishes, which
-			// re-enables it.
-			m_searchLl.setEnabled(false);
 			CThermometerApplication application = (CThermometerApplication)getApplicationContext();
 			String deviceCode = application.getpreferenceData();
 			if (deviceCode==null||deviceCode.equals("")) {
@@ -306,6 +308,9 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 				}else {
 					m_titleTv.setVisibility(View.GONE);
 					m_saveLl.setVisibility(View.VISIBLE);
+					// Search stays disabled until the reading is handled or the store finishes,
+					// which re-enables it.
+					m_searchLl.setEnabled(false);
 					// The delegate is registered before requesting a reading so the result
 					// callback reaches this activity.
 					PineManager.sharedPineManager().setDelegate(this);
@@ -461,18 +466,19 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 			// Called from onPictureTaken through the bitmap and waterMark fields, which must be
 			// set before the thread starts.
 			DateFormat df = new DateFormat();
-			// The name has one-second resolution, so two captures in the same second get the same
-			// name and the later file overwrites the earlier one.
-			filename = df.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
+			// The name has one-second resolution on a 24-hour clock (kk), so two captures in the
+			// same second get the same name and the later file overwrites the earlier one.
+			filename = df.format("yyyyMMdd_kkmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			Bitmap newb = imageAddWaterMark(bitmap,waterMark.text,waterMark.x,waterMark.y);
 			// Shrinks the stamped image to 40 percent per side; for example 720x1280 becomes
 			// 288x512.
 			Bitmap newb1 = scaleImage(newb,0.4f);
-			storeImageToSmallImagesPath(filename,newb1);
+			boolean stored = storeImageToSmallImagesPath(filename,newb1);
 				
 			Message msg = new Message();
 			msg.obj = 0;
 			msg.what = 0;
+			msg.arg1 = stored ? 1 : 0;
 			// The store runs off the main thread, so UI restore is posted through the handler;
 			// onDestroy nulls the handler, hence the check.
 			if (hander != null)
@@ -480,19 +486,22 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 		}
 	}
 	
-	void storeImageToSmallImagesPath(String strFileName,Bitmap bitmap){
+	/** Returns false when the image could not be written. */
+	boolean storeImageToSmallImagesPath(String strFileName,Bitmap bitmap){
 		FileOutputStream fileout;
 		try {
 			fileout = new FileOutputStream(FileManager.sharedFileManager().smallImagePath + "/" + strFileName);
 
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileout);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
 
 			fileout.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	Bitmap imageAddWaterMark(Bitmap bmp,String text,int x,int y){

@@ -125,6 +125,8 @@ public class FeverGroupTest {
 		host.waitForProbe();
 		measure();
 		assertEquals(List.of(), list("Members.db", "select value from table_temprecord"));
+		host.click(R.id.fever_group_btn_restart);
+		assertEquals(none, text(R.id.fever_group_tv_name));
 
 		addGroup("H");
 		assertTrue(host.top() == group);
@@ -256,6 +258,13 @@ public class FeverGroupTest {
 		// Turning the month wheel sizes the day wheel for that month: one back from the 1st is the 29th.
 		month.setCurrentItem(0);
 		month.setCurrentItem(1);
+		dayWheel.setCurrentItem(-1);
+		clickInDialog(R.id.day_select_time_btn_confirm);
+		assertEquals("2020-02-29", text(R.id.members_tem_list_tv_time_select));
+		// Reopened on that day, the day wheel is sized for February 2020 again.
+		host.click(R.id.members_tem_list_tv_time_select);
+		dayWheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.day_select_time_wv_day);
+		dayWheel.setCurrentItem(0);
 		dayWheel.setCurrentItem(-1);
 		clickInDialog(R.id.day_select_time_btn_confirm);
 		assertEquals("2020-02-29", text(R.id.members_tem_list_tv_time_select));
