@@ -30,11 +30,13 @@ import com.obmevex.widget.wheelview.WheelView;
 import com.obmevex.widget.wheelview.adapters.NumericWheelAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CDayChartActivity extends CBaseActivity implements
 		View.OnClickListener {
@@ -359,7 +361,7 @@ public class CDayChartActivity extends CBaseActivity implements
 		// 测量平均值
 		temValue = temValue / m_finalList.size();
 		// This rounds the average to one decimal place before it is stored.
-		DecimalFormat df = new DecimalFormat("##0.0");
+		DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 
 		temValue = Float.parseFloat(df.format(temValue));
 		m_monthTemList.get(listNum).setTemValue(temValue);
@@ -414,8 +416,8 @@ public class CDayChartActivity extends CBaseActivity implements
 				.findViewById(R.id.day_select_time_wv_day);
 		NumericWheelAdapter wheelDay = new NumericWheelAdapter(
 				CDayChartActivity.this, 1, getMonthToDay(
-						yearWv.getCurrentItem() + 1980,
-						days_month[monthWv.getCurrentItem()]), "%02d");
+						yearIndex + 1980,
+						days_month[monthIndex]), "%02d");
 		wheelDay.setItemResource(R.layout.wheel_text_item);
 		wheelDay.setItemTextResource(R.id.text);
 		dayWv.setViewAdapter(wheelDay);
@@ -424,8 +426,8 @@ public class CDayChartActivity extends CBaseActivity implements
 		yearWv.setCurrentItem(yearIndex);
 		monthWv.setCurrentItem(monthIndex);
 
-		// When the month changes, the day wheel is rebuilt so its length fits that month, and the
-		// day goes back to the first item.
+		// When the year or month changes, the day wheel is rebuilt so its length fits that month,
+		// and the day goes back to the first item.
 		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
 
 			@Override
@@ -440,9 +442,10 @@ public class CDayChartActivity extends CBaseActivity implements
 				dayWv.setCurrentItem(0);
 			}
 		};
-		// The listener is added only after the saved month has been restored, so restoring it does
-		// not reset the day. The day is set after that.
+		// The listener is added only after the saved year and month have been restored, so
+		// restoring them does not reset the day. The day is set after that.
 		monthWv.addChangingListener(wheelListener_month);
+		yearWv.addChangingListener(wheelListener_month);
 		dayWv.setCurrentItem(dayIndex);
 
 		Button confirm = (Button) view1
@@ -489,7 +492,7 @@ public class CDayChartActivity extends CBaseActivity implements
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					// This counter belongs to this listener alone, so the markers for the new day
-					// are also placed only on its first layout pass.
+					// are also placed only on its first layout pass, after which it is removed.
 					int index = 0;
 					
 					@Override
@@ -497,6 +500,7 @@ public class CDayChartActivity extends CBaseActivity implements
 
 						index++;
 						if(index == 1){
+							m_dayAbl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							if(m_datAverageTemList != null && m_datAverageTemList.size() > 0){
 								for(int i = 0; i < m_datAverageTemList.size(); i ++){
 									String dateCount = m_datAverageTemList.get(i).getHour();

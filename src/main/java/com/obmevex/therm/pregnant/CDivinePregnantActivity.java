@@ -133,7 +133,8 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 	private ProgressDialog m_progressDialog = null;
 	
 	/**
-	 * A single Timer serves the whole activity; only its tasks are cancelled.
+	 * A single Timer serves the whole activity; its tasks are cancelled on release, the Timer at
+	 * destroy.
 	 */
 	private Timer timer=new Timer();
 	private TimerTask task = null;
@@ -176,6 +177,12 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 		}
 	}
 	
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * This is paired with the observer registration in onResume and also detaches the Pine
 	 * delegate.
@@ -309,10 +316,10 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 					{
 						 getPreferenceData();
 						 alarmClockDialog();
-						// Returning false lets the click that follows the long press run too, so
-						// onClick also toggles the alarm on release. getPreferenceData runs first
-						// so the wheels open on the last confirmed time.
-						return false;
+						// Returning true consumes the long press, so the release does not also
+						// toggle the alarm in onClick. getPreferenceData runs first so the wheels
+						// open on the last confirmed time.
+						return true;
 					}
 				} );
 		}
@@ -828,12 +835,15 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 						SharedPreferences settingPreferences = getSharedPreferences( "PregnantAlarmClock", MODE_PRIVATE );
 						SharedPreferences.Editor editor = settingPreferences.edit();
 
-						// The new time is only stored. An alarm already running keeps its old time
-						// until it is switched off and on again in onClick.
+						// The new time is stored, and an alarm already running is set again to it.
 						editor.putInt( "hour", hours.getCurrentItem() );
 						editor.putInt( "mins", mins.getCurrentItem() );
 						editor.putInt( "ampm", ampm.getCurrentItem() );
 						editor.commit();
+						if( m_alarmClockBoolean )
+						{
+							startAlarmClock( hours.getCurrentItem(), mins.getCurrentItem(), ampm.getCurrentItem() );
+						}
 						dialog.dismiss();
 					}
 				} );
@@ -855,14 +865,13 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 			calendar.setTimeInMillis( System.currentTimeMillis() );
 			if( ampm == 0 )
 			{
-				calendar.set( Calendar.HOUR_OF_DAY, hour );
+				calendar.set( Calendar.HOUR_OF_DAY, hour % 12 );
 			}
 			else
 			{
 				// PM adds 12 to the wheel value, so 7 PM gives 19. The hour wheel also offers 12:
-				// 12 PM gives 24, which the lenient Calendar rolls to 00:00 of the next day, and
-				// 12 AM stays 12:00.
-				calendar.set( Calendar.HOUR_OF_DAY, hour + 12 );
+				// 12 AM is midnight (0) and 12 PM is noon (12).
+				calendar.set( Calendar.HOUR_OF_DAY, hour % 12 + 12 );
 			}
 			calendar.set( Calendar.MINUTE, mins );
 			calendar.set( Calendar.SECOND, 0 );

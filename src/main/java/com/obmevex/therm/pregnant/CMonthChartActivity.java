@@ -30,11 +30,13 @@ import com.obmevex.widget.wheelview.WheelView;
 import com.obmevex.widget.wheelview.adapters.NumericWheelAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CMonthChartActivity extends CBaseActivity implements
         OnClickListener {
@@ -366,7 +368,7 @@ public class CMonthChartActivity extends CBaseActivity implements
         // Readings 36.4, 36.7 and 36.9 sum to 110.0; divided by 3 that is 36.666…, which the
         // format rounds to 36.7.
         averageTem = averageTem / m_finalList.size();
-        DecimalFormat df = new DecimalFormat("##0.0");
+        DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
         averageTem = Float.parseFloat(df.format(averageTem));
 
         // This overwrites the value of the record taken from the list, so the same object sent to
@@ -464,9 +466,12 @@ public class CMonthChartActivity extends CBaseActivity implements
 
                     @Override
                     public void onGlobalLayout() {
-                        // This listener keeps its own counter, so it draws once even though
-                        // earlier listeners stay attached.
+                        // This listener keeps its own counter, so it draws once, and it is
+                        // removed after its first pass.
                         index++;
+                        if (index == 1) {
+                            m_dayAbl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        }
                         if (index == 1 && m_datAverageTemList != null
                                 && m_datAverageTemList.size() > 0) {
 

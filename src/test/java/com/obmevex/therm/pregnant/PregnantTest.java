@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -164,21 +165,16 @@ public class PregnantTest {
 	public void theAlarmIconTogglesADailyAlarmAndItsLongPressSetsTheTimeTheAlarmShows() throws Exception {
 		Activity screen = pregnant(false);
 		ImageView icon = (ImageView) show(screen).getChildAt(5);
-		touch(icon, MotionEvent.ACTION_DOWN);
-		host.run(1000);
-		touch(icon, MotionEvent.ACTION_UP);
-		host.settle();
+		icon.performClick();
 		assertEquals("Reminder on", host.lastToast());
-		assertEquals("img_family_health_img_alarm_clock_click", Host.image(icon));
 		assertEquals("7:30", alarmTime());
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_hour)).setCurrentItem(8);
-		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_mins)).setCurrentItem(15);
-		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_ampm)).setCurrentItem(1);
-		dialog.findViewById(R.id.pregnant_alarm_clock_btn_confirm).performClick();
-		host.settle();
-		assertFalse(dialog.isShowing());
+		int toasts = ShadowToast.shownToastCount();
+		assertEquals("12:00", setAlarm(icon, 12, 0, 1));
+		assertEquals("0:00", setAlarm(icon, 12, 0, 0));
+		assertEquals("20:15", setAlarm(icon, 8, 15, 1));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("img_family_health_img_alarm_clock_click", Host.image(icon));
 		icon.performClick();
 		assertEquals("Reminder off", host.lastToast());
 		assertEquals("img_family_health_img_alarm_clock_normal", Host.image(icon));
@@ -193,26 +189,58 @@ public class PregnantTest {
 		assertEquals("PM", ((TextView) alarm.findViewById(R.id.pregnant_alarm_clock_cancel_btn_ampm)).getText());
 	}
 
+	/** Long-presses the alarm icon, confirms the time in its dialog and gives the time the alarm is set to. */
+	private String setAlarm(ImageView icon, int hour, int mins, int ampm) {
+		touch(icon, MotionEvent.ACTION_DOWN);
+		host.run(1000);
+		touch(icon, MotionEvent.ACTION_UP);
+		host.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_hour)).setCurrentItem(hour);
+		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_mins)).setCurrentItem(mins);
+		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_ampm)).setCurrentItem(ampm);
+		dialog.findViewById(R.id.pregnant_alarm_clock_btn_confirm).performClick();
+		host.settle();
+		assertFalse(dialog.isShowing());
+		return alarmTime();
+	}
+
 	@Test
-	public void searchOpensTheMonthChartOfTheReadingsAndOffWifiNothingIsSent() throws Exception {
+	public void searchOpensTheMonthAndDayChartsOfTheReadingsInACommaLocaleAndOffWifiNothingIsSent() throws Exception {
 		pregnant(false);
 		host.click(R.id.divine_pregnant_btn_test);
 		host.waitFor(() -> !rows().isEmpty());
 		assertEquals("[[37.2, 0, 0, 0]]", rows().toString());
 		assertTrue(host.server.records(PHONE).isEmpty());
 
-		Activity chart = host.click(R.id.divine_pregnant_btn_search);
-		host.run(200);
-		assertTrue(chart instanceof CMonthChartActivity);
-		assertEquals("Basal temperature", ((TextView) chart.findViewById(R.id.month_chart_tv_name)).getText());
-		ViewGroup days = (ViewGroup) chart.findViewById(R.id.month_chart_abl_day);
-		int marks = 0;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity chart = host.click(R.id.divine_pregnant_btn_search);
+			host.run(200);
+			assertTrue(chart instanceof CMonthChartActivity);
+			assertEquals("Basal temperature", ((TextView) chart.findViewById(R.id.month_chart_tv_name)).getText());
+			List<ImageView> marks = marks(chart.findViewById(R.id.month_chart_abl_day));
+			assertEquals(1, marks.size());
+			marks.get(0).performClick();
+			Activity day = host.settle();
+			host.run(200);
+			assertTrue(day instanceof CDayChartActivity);
+			assertEquals(1, marks(day.findViewById(R.id.day_chart_abl_day)).size());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	private static List<ImageView> marks(View chart) {
+		List<ImageView> marks = new ArrayList<>();
+		ViewGroup days = (ViewGroup) chart;
 		for (int i = 0; i < days.getChildCount(); i++) {
 			if (days.getChildAt(i) instanceof ImageView && Host.image((ImageView) days.getChildAt(i)).equals("img_show_normal")) {
-				marks++;
+				marks.add((ImageView) days.getChildAt(i));
 			}
 		}
-		assertEquals(1, marks);
+		return marks;
 	}
 
 	@Test
