@@ -9,5 +9,5 @@ public class ZZThreadMessageType {
     public static final int ZZThreadMessageType_SocketStateChange = 0x2;
     public static final int ZZThreadMessageType_SessionStateChange = 0x3;
     public static final int ZZThreadMessageType_HTTPSERVERRESPONSE = 0x4;
-    public static final int PullRefresh_chat_activtity = 0x4;
+    public static final int PullRefresh_chat_activtity = 0x5;
 }

@@ -114,6 +114,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 	public void releaseZZSessionManager()
 	{
 	    unRegisterNetMonitor();
+	    closeReConnectSwitch();
 	    distroySessionConnect(true);
 	}
 	
@@ -571,6 +572,8 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 					{
 						out.write(b, 0, len);
 					}
+					in.close();
+					conn.disconnect();
 					// The reply must be a JSON object with a string "BSServer". It is decoded with
 					// the platform default charset.
 					String msg = new String(out.toByteArray());
@@ -602,6 +605,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 				else
 				{
 					//连接AS失败
+					conn.disconnect();
 					if((socketManager != null)  && (m_sessionNetType != SessionNetType.SessionNetType_NONE))
 					{
 						socketManager.connectServer(SystemConfig.SERVERIP, SystemConfig.SERVERPORT);

@@ -22,10 +22,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class ZZSocketManager {
 	
 	private Socket m_socket = null;//客户端接口
-	public SocketState m_socketState = SocketState.SocketState_NONE;//socket状态
+	public volatile SocketState m_socketState = SocketState.SocketState_NONE;//socket状态
 	BufferedOutputStream socketWriter = null;
-	boolean recvThreadRunning = false;
-	boolean sendThreadRunning = false;
+	volatile boolean recvThreadRunning = false;
+	volatile boolean sendThreadRunning = false;
 	SendThread sendThread = null;
 	
 	//保存观察者对象的集合
@@ -46,8 +46,10 @@ public class ZZSocketManager {
 	
 	//通知观察者socket状态
 	public void NoticeObserverSocketState(){
-		for (ZZSocketManagerInterface observer : observerSet) {
-			observer.socketStateNotice(m_socketState);
+		synchronized (observerSet) {
+			for (ZZSocketManagerInterface observer : observerSet) {
+				observer.socketStateNotice(m_socketState);
+			}
 		}
 	}
 	
@@ -73,7 +75,7 @@ public class ZZSocketManager {
 	 * @param serverIP
 	 * @param serverPort
 	 */
-	public void connectServer(String serverIP,int serverPort){
+	public synchronized void connectServer(String serverIP,int serverPort){
 		//只有在套接字为空且未连接时才建立新连接
 		if(m_socket==null){
 			if(m_socketState != SocketState.SocketState_NONE)
@@ -164,11 +166,17 @@ public class ZZSocketManager {
 				int packetSize = 0;
 				int result;
 				try{
-					result = socketReader.read(packetlength,0, SystemConfig.PACKETHEADSIZE);
-					if(result <= 0){
+					//包头可能分几段到达，读满为止
+					result = 0;
+					int got = 0;
+					while(result < SystemConfig.PACKETHEADSIZE && (got = socketReader.read(packetlength, result, SystemConfig.PACKETHEADSIZE - result)) > 0)
+						result += got;
+					if(result < SystemConfig.PACKETHEADSIZE){
 						System.out.println("socket error! result is :"+result);
 						recvThreadRunning = false;
 						getPacket = false;
+						m_socketState = SocketState.SocketState_CloseByServer;
+						NoticeObserverSocketState();
 						return;
 					}
 					packetSize = byteArrayToInt(packetlength, 0);
@@ -177,6 +185,8 @@ public class ZZSocketManager {
 						System.out.println("socket error! invalid packet size :"+packetSize);
 						recvThreadRunning = false;
 						getPacket = false;
+						m_socketState = SocketState.SocketState_CloseByServer;
+						NoticeObserverSocketState();
 						return;
 					}
 					getPacket = true;
@@ -187,9 +197,9 @@ public class ZZSocketManager {
 					getPacket = false;
 					//提取异常信息
 					String exceptionMsg = e2.getMessage();
-					if(exceptionMsg.equalsIgnoreCase("recvfrom failed: ECONNRESET (Connection reset by peer)"))
+					if("recvfrom failed: ECONNRESET (Connection reset by peer)".equalsIgnoreCase(exceptionMsg))
 						m_socketState = SocketState.SocketState_CloseByServer;
-					else if(exceptionMsg.equalsIgnoreCase("recvfrom failed: ETIMEDOUT (Connection timed out)"))
+					else if("recvfrom failed: ETIMEDOUT (Connection timed out)".equalsIgnoreCase(exceptionMsg))
 						m_socketState = SocketState.SocketState_CloseByClient;
 					NoticeObserverSocketState();
 				}
@@ -213,6 +223,8 @@ public class ZZSocketManager {
 							System.out.println("socket error! result is :"+temp);
 							recvThreadRunning = false;
 							getPacket = false;
+							m_socketState = SocketState.SocketState_CloseByServer;
+							NoticeObserverSocketState();
 							return;
 						}
 						System.out.println("get message packet segment,size is:"+temp);
@@ -225,8 +237,10 @@ public class ZZSocketManager {
 					try {
 						System.out.println("get message packet ,content is :"+new String(messageByte,"UTF-8"));
 						getPacket = false;
-						for (ZZSocketManagerInterface observer : observerSet) {
-							observer.socketRecvMessage(new String(messageByte,"UTF-8"));
+						synchronized (observerSet) {
+							for (ZZSocketManagerInterface observer : observerSet) {
+								observer.socketRecvMessage(new String(messageByte,"UTF-8"));
+							}
 						}
 						System.out.println("\ufffd\ufffd\ufffd\u0735\ufffd\ufffd\ufffd\u02b1\ufffd\ufffd\ufffd\u01e3\ufffd"+(System.currentTimeMillis()-startTime));
 					} catch (UnsupportedEncodingException e2) {
@@ -269,6 +283,8 @@ public class ZZSocketManager {
 				socketWriter.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_socketState = SocketState.SocketState_CloseByServer;
+				NoticeObserverSocketState();
 			}
 		}
 		

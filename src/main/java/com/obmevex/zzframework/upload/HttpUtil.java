@@ -1,5 +1,6 @@
 package com.obmevex.zzframework.upload;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.obmevex.base.PathManager;
@@ -34,11 +35,11 @@ public class HttpUtil {
 	 */
 	public void UploadOnePicAsync(final String selPath, final String storePath, final String fileName, final String sessionID, final String storeWay, final Handler callback) {
 		String URL = PathManager.getInstance().getFileUploadAddress()
-				+ "?filePath=" + storePath
-				+ "&uploadSessionID=" + sessionID
-				+ "&storeWay=" + storeWay
-				+ "&fileName=" + fileName;
-		UploadOnePicAsync(selPath, URL, fileName, "", "upload", "FDS", callback);
+				+ "?filePath=" + Uri.encode(storePath)
+				+ "&uploadSessionID=" + Uri.encode(sessionID)
+				+ "&storeWay=" + Uri.encode(storeWay)
+				+ "&fileName=" + Uri.encode(fileName);
+		UploadOnePicAsync(selPath, URL, "", "", "upload", "FDS", callback);
 	}
 
 	/**
@@ -95,6 +96,7 @@ public class HttpUtil {
 			FileInputStream filein = new FileInputStream(f);
 			byte[] file_arr = new byte[(int) f.length()];
 			filein.read(file_arr);
+			filein.close();
 			urlconn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			urlconn.setRequestProperty("Content-Length", (content.getBytes().length + pic.getBytes().length + f.length() + end_data.length) + ""); //Content-Length为整个请求体的总长度
 
