@@ -135,7 +135,7 @@ public class CHomeActivity extends CBaseActivity implements View.OnClickListener
 
 	/**
 	 * Derives scalt first, then creates and places the background and the four number images. This
-	 * must run before setViewShow or setViewShowFirst, because those use the views created here.
+	 * must run before setViewShow, because it uses the views created here.
 	 */
 	private void setViewScale(AbsoluteLayout absoluteLayout) {
 		{
@@ -209,19 +209,6 @@ public class CHomeActivity extends CBaseActivity implements View.OnClickListener
 					CBitmapUtilManager.pxToDip(this, 415 * scalt, scalt),
 					CBitmapUtilManager.pxToDip(this, 21 * scalt, scalt));
 		}
-	}
-
-	/**
-	 * Always shows the room-temperature layout, without the low-battery or range checks of
-	 * setViewShow.
-	 */
-	private void setViewShowFirst(float enValue) {
-		m_temperatureBgImgV.setImageResource(R.drawable.img_room_temperature_bg);
-		m_temperatureDecadeImgV.setVisibility(View.VISIBLE);
-		m_temperatureSingleDigitImgV.setVisibility(View.VISIBLE);
-		m_temperatureDecimalImgV.setVisibility(View.VISIBLE);
-		m_temperatureUnitImgV.setVisibility(View.VISIBLE);
-		setTemperatureHint(enValue);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,13 +108,13 @@ public class FamilyHealthTest {
 				rows("select userID, round(value, 1), month, day, hour from table_temprecord"));
 
 		View button = family.findViewById(R.id.family_health_btn_body_temperature);
-		touch(button, MotionEvent.ACTION_DOWN);
+		host.touch(button, MotionEvent.ACTION_DOWN);
 		host.run(700);
 		host.probe.setReadings(30.0f, 36.8f, 45.1f, true);
 		host.waitFor(() -> shown(family).equals(F98_7)); // each second's reading: 37.1 °C = 98.78 °F
 		host.probe.setReadings(30.0f, 36.4f, 45.1f, true);
 		host.waitFor(() -> shown(family).equals("img_test_number_9 img_test_number_8 img_test_number_0 img_test_number_f"));
-		touch(button, MotionEvent.ACTION_UP);
+		host.touch(button, MotionEvent.ACTION_UP);
 		host.run(0);
 		// released: the highest, not the last; nothing more is saved
 		assertEquals(F98_7, shown(family));
@@ -460,12 +459,5 @@ public class FamilyHealthTest {
 
 	private static String hint(Activity family) {
 		return Host.images(family.findViewById(R.id.family_health_abl_show), 6);
-	}
-
-
-
-	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 	}
 }

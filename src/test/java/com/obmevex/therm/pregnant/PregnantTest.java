@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,12 +96,12 @@ public class PregnantTest {
 	public void holdingShowsTheHighestReadingAndKeepsNothing() throws Exception {
 		host.probe.setReadings(30.0f, 37.0f, 45.1f, true);
 		View test = pregnant(true).findViewById(R.id.divine_pregnant_btn_test);
-		touch(test, MotionEvent.ACTION_DOWN);
+		host.touch(test, MotionEvent.ACTION_DOWN);
 		host.run(1000);
 		host.waitFor(() -> "3 7 0 c".equals(digits()));
 		host.probe.setReadings(30.0f, 36.6f, 45.1f, true);
 		host.waitFor(() -> "3 6 6 c".equals(digits()));
-		touch(test, MotionEvent.ACTION_UP);
+		host.touch(test, MotionEvent.ACTION_UP);
 		host.waitFor(() -> "3 7 0 c".equals(digits()));
 		assertTrue(rows().isEmpty());
 		assertTrue(host.server.records(PHONE).isEmpty());
@@ -191,10 +190,7 @@ public class PregnantTest {
 
 	/** Long-presses the alarm icon, confirms the time in its dialog and gives the time the alarm is set to. */
 	private String setAlarm(ImageView icon, int hour, int mins, int ampm) {
-		touch(icon, MotionEvent.ACTION_DOWN);
-		host.run(1000);
-		touch(icon, MotionEvent.ACTION_UP);
-		host.settle();
+		host.hold(icon);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_hour)).setCurrentItem(hour);
 		((WheelView) dialog.findViewById(R.id.pregnant_alarm_clock_wv_mins)).setCurrentItem(mins);
@@ -305,10 +301,5 @@ public class PregnantTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		return new SimpleDateFormat("H:mm").format(new Date(alarm.triggerAtTime));
-	}
-
-	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 	}
 }
