@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-/** Issue 6: the baby helper with its milk, bath and bedroom checks, reached from home. */
+/** The baby helper with its milk, bath and bedroom checks, reached from home. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyHelperTest {
 	@Rule

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 5: family health, the drink checks, the shared drink list and the history charts. */
+/** Family health, the drink checks, the shared drink list and the history charts. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyHealthTest {
 	@Rule

@@ -67,7 +67,7 @@ import java.util.List;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Issue 8: the fever group, reached from home, with readings from the probe stand-in. */
+/** The fever group, reached from home, with readings from the probe stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeverGroupTest {
 	@Rule

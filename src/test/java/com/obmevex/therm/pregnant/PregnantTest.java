@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 7: the pregnancy screens, end to end against the server stand-in on 127.0.0.1. */
+/** The pregnancy screens, end to end against the server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnantTest {
 	private static final String PHONE = Host.DEVICE_ID;

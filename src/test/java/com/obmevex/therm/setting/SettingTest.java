@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: settings (unit, correction, device verification) and help, opened from home. */
+/** Settings (unit, correction, device verification) and help, opened from home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	@Rule
