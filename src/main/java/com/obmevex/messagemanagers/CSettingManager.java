@@ -59,27 +59,27 @@ public class CSettingManager extends ZZMessageManager
     /**
      * 注册观察者
      */
-    public void registerObserver(CSettingManagerInterface manager)
+    public void registerObserver(CSettingManagerInterface observer)
     {
     	// 是否已添加
-    	if(!observerSet.contains(manager))
+    	if(!observerSet.contains(observer))
     	{
     		// Registering the same observer twice has no effect, so it receives each callback
     		// once.
-    		observerSet.add(manager);
+    		observerSet.add(observer);
     	}
     }
     
     /**
      * 注销观察者
      */
-    public void unregisterObserver(CSettingManagerInterface manager)
+    public void unregisterObserver(CSettingManagerInterface observer)
     {
     	// 是否已添加
-    	if(observerSet.contains(manager))
+    	if(observerSet.contains(observer))
     	{
     		// Unregistering an observer that was never added does nothing.
-    		observerSet.remove(manager);
+    		observerSet.remove(observer);
     	}
     }
     

@@ -1,7 +1,6 @@
 package com.obmevex.sound;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -29,7 +28,7 @@ public class CService extends Service {
     int j;
     Thread mThread;
     int m_in_buf_size;
-    PineDatas mshApplication;
+    PineDatas pineDatas;
     String object_status;
     short[] rev_buffer;
     String rev_data_string;
@@ -209,7 +208,6 @@ public class CService extends Service {
                 iae.printStackTrace();
             }
 
-            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 
             data=new byte[iMinBufSize];
@@ -235,7 +233,7 @@ public class CService extends Service {
 
             aAudioTrack01.play();
 
-            mshApplication=PineDatas.sharedPineDatas();
+            pineDatas=PineDatas.sharedPineDatas();
 
             // Each round plays one output buffer, records one second, and decodes it. The decoder
             // state lives in fields, so a frame split across rounds carries on in the next.
@@ -256,7 +254,7 @@ public class CService extends Service {
                         }
                         // With the device unplugged, nothing is played or recorded; the loop only
                         // sleeps.
-                        if(mshApplication.if_plug_in == false)
+                        if(pineDatas.if_plug_in == false)
                         {
                             continue;
                         }
@@ -268,7 +266,7 @@ public class CService extends Service {
                         {
                             //产生发射声波
                             snd_buffer[count*2]=zero_value;
-                            if((mshApplication.if_snd_cmd)==true)
+                            if((pineDatas.if_snd_cmd)==true)
                             {
                                 // 发送命令的状态机：先发高电平，再空闲一段时间
                                 switch(state)
@@ -278,7 +276,7 @@ public class CService extends Service {
                                     // IDLE. state and freq_count are fields, so a pulse may span
                                     // two buffers.
                                     case INIT:
-                                        if(freq_count>mshApplication.narrow_cycle)
+                                        if(freq_count>pineDatas.narrow_cycle)
                                         {
                                             freq_count=0;
                                             state=IDLE;
@@ -296,7 +294,7 @@ public class CService extends Service {
                                         {
                                             snd_buffer[count*2]=zero_value;
                                             freq_count=0;
-                                            mshApplication.if_snd_cmd=false;
+                                            pineDatas.if_snd_cmd=false;
                                             Log.d("kai", "send cmd!!!!");
                                             state=INIT;
                                         }
@@ -320,10 +318,10 @@ public class CService extends Service {
 
                         int idx = 0;
                         // 16-bit PCM is little-endian: low byte first, then high byte.
-                        for(int index :snd_buffer)
+                        for(int value :snd_buffer)
                         {
-                            data[idx++] = (byte) (index & 0x00FF);
-                            data[idx++] = (byte) ((index & 0xFF00) >>> 8);
+                            data[idx++] = (byte) (value & 0x00FF);
+                            data[idx++] = (byte) ((value & 0xFF00) >>> 8);
                         }
 
                         if(aAudioTrack01!=null)
@@ -608,7 +606,6 @@ public class CService extends Service {
      * last decoded string, which may come from an earlier frame or be null.
      */
     public  int getCodes(short[] srcdatas, int begin , int bufferSize, String[] result) {
-        String receivedCodes = null;
 
         int count = begin;
         //根据采样频率的倍数值判断脉冲的功能转换
@@ -708,8 +705,7 @@ public class CService extends Service {
                         }
                     }
 
-                    receivedCodes = rev_data_string;
-                    result[0] = receivedCodes;
+                    result[0] = rev_data_string;
                     return count;
                 }
             }
@@ -776,7 +772,6 @@ public class CService extends Service {
     {
         if(index==3)
         {
-            int u = (data<<8) & 0x8000;
 
             // A high byte of 1..127 sets the low-power flag; 0 or 128 and above clears it.
             if(data<128 && data>0)

@@ -224,7 +224,7 @@ public class PineManager {
 		pineDatas.tx_data[0] = 0xff;
 		pineDatas.tx_data[1] = 0x00;
 		// Check value is the XOR of the first two values: 0xff ^ 0x00 = 0xff.
-		pineDatas.tx_data[2] = (int) (pineDatas.tx_data[0] ^ pineDatas.tx_data[1]);
+		pineDatas.tx_data[2] = pineDatas.tx_data[0] ^ pineDatas.tx_data[1];
 		pineDatas.if_snd_cmd = true;
 	}
 
@@ -232,7 +232,7 @@ public class PineManager {
 		pineDatas.tx_data[0] = 0xff;
 		pineDatas.tx_data[1] = 0xfc;
 		// 0xff ^ 0xfc = 0x03.
-		pineDatas.tx_data[2] = (int) (pineDatas.tx_data[0] ^ pineDatas.tx_data[1]);
+		pineDatas.tx_data[2] = pineDatas.tx_data[0] ^ pineDatas.tx_data[1];
 		pineDatas.if_snd_cmd = true;
 	}
 
@@ -241,7 +241,7 @@ public class PineManager {
 		pineDatas.tx_data[0] = 0xff;
 		pineDatas.tx_data[1] = 0xfe;
 		// 0xff ^ 0xfe = 0x01.
-		pineDatas.tx_data[2] = (int) (pineDatas.tx_data[0] ^ pineDatas.tx_data[1]);
+		pineDatas.tx_data[2] = pineDatas.tx_data[0] ^ pineDatas.tx_data[1];
 		pineDatas.if_snd_cmd = true;
 	}
 
@@ -290,18 +290,16 @@ public class PineManager {
 	 * No rounding is applied: the float prints as String.valueOf gives it.
 	 */
 	public String getBodyTemShow() {
-		float valueString=getBodyTem();
-		return String.valueOf(valueString);
+		return String.valueOf(getBodyTem());
 	}
 
 	public String getObjectTemShow() {	
-		float valueString=getObjectTem();
-		return String.valueOf(valueString);
+		return String.valueOf(getObjectTem());
 	}
 
 	public String getEnTemShow() {		
-		float valueString=getEnTem();
-		Log.v("tem",valueString+"");
-		return String.valueOf(valueString);
+		float value=getEnTem();
+		Log.v("tem",value+"");
+		return String.valueOf(value);
 	}
 }

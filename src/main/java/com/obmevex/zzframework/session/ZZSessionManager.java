@@ -12,6 +12,7 @@ import android.os.Message;
 import com.obmevex.zzframework.SystemConfig;
 import com.obmevex.zzframework.SystemRunning;
 import com.obmevex.zzframework.message.ZZMessageManager;
+import com.obmevex.zzframework.message.ZZThreadMessageType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -159,8 +160,6 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 	
 	void unRegisterNetMonitor()
 	{
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		SystemRunning.sharedSystemRunning().getMainActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 	
@@ -360,7 +359,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 	{
 		public void handleMessage(Message msg) 
 		{
-		    if(msg.what == 1)
+		    if(msg.what == ZZThreadMessageType.ZZThreadMessageType_SocketRecvData)
 		    {
 		    	String messageString = null;
 		    	messageString = (String)msg.obj;
@@ -373,7 +372,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 		    		e.printStackTrace();
 		    	}
 		    }
-		    else if(msg.what == 3)
+		    else if(msg.what == ZZThreadMessageType.ZZThreadMessageType_SessionStateChange)
 		    {
 		    	//由AS返回服务器地址
 		    	SessionManagerState tempState = SessionManagerState.values()[msg.arg1];
@@ -396,13 +395,13 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 		    		
 		    	}
 		    }
-		    else if(msg.what == 4)
+		    else if(msg.what == ZZThreadMessageType.ZZThreadMessageType_HTTPSERVERRESPONSE)
 		    {
 		    	JSONObject messageObject = (JSONObject)msg.obj;
 		    	messageDispatcher(messageObject);
 		    	
 		    }
-		    else if(msg.what == 2)
+		    else if(msg.what == ZZThreadMessageType.ZZThreadMessageType_SocketStateChange)
 		    {
 		    	SocketState tempSocketState = SocketState.values()[msg.arg1];
 		    	switch (tempSocketState)
@@ -454,7 +453,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 	public void socketStateNotice(SocketState socketState)
 	{
 		Message message = new Message();
-		message.what = 2;
+		message.what = ZZThreadMessageType.ZZThreadMessageType_SocketStateChange;
 		message.arg1 = socketState.ordinal();
 		handler.sendMessage(message);
 		
@@ -467,7 +466,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 		System.out.println("socketRecvMessage cur thread is :" + Thread.currentThread().toString());
 		System.out.println("ZZSessionManager get message:" + message);
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = ZZThreadMessageType.ZZThreadMessageType_SocketRecvData;
 		msg.obj = message;
 		handler.sendMessage(msg);
 		
@@ -582,7 +581,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 
 					String bsServer = (String)json.get("BSServer");
 					Message message = new Message();
-					message.what = 3;
+					message.what = ZZThreadMessageType.ZZThreadMessageType_SessionStateChange;
 					message.arg1 = SessionManagerState.SessionManagerState_GETSEVERS.ordinal();
 					message.obj = json;
 					handler.sendMessage(message);
@@ -692,7 +691,7 @@ public class ZZSessionManager implements ZZSocketManagerInterface, ZZSessionMana
 					JSONObject json = new JSONObject(msg);
 					
 					Message message = new Message();
-					message.what = 4;
+					message.what = ZZThreadMessageType.ZZThreadMessageType_HTTPSERVERRESPONSE;
 					message.obj = json;
 					handler.sendMessage(message);
 				}

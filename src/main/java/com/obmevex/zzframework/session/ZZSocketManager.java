@@ -210,26 +210,26 @@ public class ZZSocketManager {
 					byte[] segment = new byte[Math.min(MessageSize, 1024)];
 					//进行数据的分包装配
 					int messageByteLength = 0;
-					int temp = 0;
+					int readCount = 0;
 					while (messageByteLength < MessageSize )
 					{
 						try {
-							temp = socketReader.read(segment, 0, Math.min(segment.length, MessageSize - messageByteLength)); 
+							readCount = socketReader.read(segment, 0, Math.min(segment.length, MessageSize - messageByteLength)); 
 						} catch (IOException e3) {
 							e3.printStackTrace();
-							temp = -1;
+							readCount = -1;
 						}
-						if(temp < 0){
-							System.out.println("socket error! result is :"+temp);
+						if(readCount < 0){
+							System.out.println("socket error! result is :"+readCount);
 							recvThreadRunning = false;
 							getPacket = false;
 							m_socketState = SocketState.SocketState_CloseByServer;
 							NoticeObserverSocketState();
 							return;
 						}
-						System.out.println("get message packet segment,size is:"+temp);
-						messageStream.write(segment, 0, temp);
-						messageByteLength = messageByteLength + temp;
+						System.out.println("get message packet segment,size is:"+readCount);
+						messageStream.write(segment, 0, readCount);
+						messageByteLength = messageByteLength + readCount;
 					}
 					byte[] messageByte = messageStream.toByteArray();
 					System.out.println("get message packet ,size is:"+messageByteLength);

@@ -34,12 +34,12 @@ public class HttpUtil {
 	 * @param callback
 	 */
 	public void UploadOnePicAsync(final String selPath, final String storePath, final String fileName, final String sessionID, final String storeWay, final Handler callback) {
-		String URL = PathManager.getInstance().getFileUploadAddress()
+		String url = PathManager.getInstance().getFileUploadAddress()
 				+ "?filePath=" + Uri.encode(storePath)
 				+ "&uploadSessionID=" + Uri.encode(sessionID)
 				+ "&storeWay=" + Uri.encode(storeWay)
 				+ "&fileName=" + Uri.encode(fileName);
-		UploadOnePicAsync(selPath, URL, "", "", "upload", "FDS", callback);
+		UploadOnePicAsync(selPath, url, "", "", "upload", "FDS", callback);
 	}
 
 	/**
