@@ -57,7 +57,7 @@ public class CMemberAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = m_inflater.inflate(
 					R.layout.layout_member_list_item, null);
-			holder.milkNameTv = (TextView) convertView
+			holder.memberNameTv = (TextView) convertView
 					.findViewById(R.id.member_list_item_tv_name);
 			holder.temValueTv = (TextView) convertView
 					.findViewById(R.id.member_list_item_tv_value);
@@ -65,7 +65,7 @@ public class CMemberAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.milkNameTv.setText(m_list.get(position).membersName);
+		holder.memberNameTv.setText(m_list.get(position).membersName);
 		// The value is joined with the unit as text, e.g. 36.5 shows as "36.5℃".
 		holder.temValueTv.setText(m_list.get(position).temValue
 				+ "℃");
@@ -73,7 +73,7 @@ public class CMemberAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView milkNameTv;
+		TextView memberNameTv;
 		TextView temValueTv;
 	}
 }

@@ -57,7 +57,7 @@ public class CMemberTemAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = m_inflater.inflate(
 					R.layout.layout_members_tem_list_item, null);
-			holder.milkNameTv = (TextView) convertView
+			holder.memberNameTv = (TextView) convertView
 					.findViewById(R.id.members_tem_list_item_tv_name);
 			holder.firstValueTv = (TextView) convertView
 					.findViewById(R.id.members_tem_list_item_tv_first_value);
@@ -69,7 +69,7 @@ public class CMemberTemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.milkNameTv.setText(m_list.get(position).getMemberName());
+		holder.memberNameTv.setText(m_list.get(position).getMemberName());
 		// Each reading gets its own unit suffix, e.g. 36.5, 36.7 and 36.6 show as three "℃" cells.
 		holder.firstValueTv.setText(m_list.get(position).getFirstTem() + "℃");
 		holder.secondValueTv.setText(m_list.get(position).getSecondTem() + "℃");
@@ -78,7 +78,7 @@ public class CMemberTemAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView milkNameTv;
+		TextView memberNameTv;
 		TextView firstValueTv;
 		TextView secondValueTv;
 		TextView thirdValueTv;

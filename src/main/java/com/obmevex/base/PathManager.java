@@ -78,8 +78,8 @@ public class PathManager implements ZZSessionManagerInterface{
 			// Free MB = block size × available blocks / 1048576, e.g. 4096 × 2560 gives 10;
 			// integer division floors, so 5.9 MB counts as 5.
 			String telsize = String.valueOf(blockSizes * availableBlockss / (1024 * 1024));
-			int temp = Integer.valueOf(telsize);
-			if(temp > 5)
+			int freeMB = Integer.valueOf(telsize);
+			if(freeMB > 5)
 			{
 				localSystemRootDir = "/data/data/com.zhuozhong.fds/FDS";
 			}

@@ -450,7 +450,6 @@ public class TemperatureRecordManager
 		
 	}
 	public void updateCurDayTemperatureData(int userID,ArrayList<TemperatureRecord> records,TemperatureRecord cur_record){
-		Calendar mycal=Calendar.getInstance();
 		Calendar curdate=Calendar.getInstance();
 		// Truncates today to local midnight, so every record from the same day shares one time
 		// key.

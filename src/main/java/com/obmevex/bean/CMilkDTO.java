@@ -17,10 +17,10 @@ public class CMilkDTO implements Serializable{
 	public CMilkDTO() {
 	}
 	
-	public CMilkDTO(String id, String name, float value, String tag2) {
+	public CMilkDTO(String id, String name, float value, String tag) {
 		this.milkID = id;
 		this.milkName = name;
 		this.temValue = value;
-		this.tag = tag2;
+		this.tag = tag;
 	}
 }

@@ -20,7 +20,7 @@ public class CGroupDBHelper {
 	private SQLiteDatabase m_db;
 	private Context m_context;
 
-	private static CGroupDBHelper m_userDBHelper = null;
+	private static CGroupDBHelper m_groupDBHelper = null;
 
 	private CGroupDBHelper(Context context) {
 		m_context = context;
@@ -32,17 +32,16 @@ public class CGroupDBHelper {
 	 * passed is kept for all later opens.
 	 */
 	public static CGroupDBHelper getInstance(Context context) {
-		if (null == m_userDBHelper) {
-			m_userDBHelper = new CGroupDBHelper(context);
+		if (null == m_groupDBHelper) {
+			m_groupDBHelper = new CGroupDBHelper(context);
 		}
-		CGroupDBHelper dbHelperT = m_userDBHelper.openDataBase();
-		return dbHelperT;
+		return m_groupDBHelper.openDataBase();
 	}
 
 	private CGroupDBHelper openDataBase() {
 		helper = new DbHelper(m_context);
 		m_db = helper.getWritableDatabase();
-		return m_userDBHelper;
+		return m_groupDBHelper;
 	}
 
 	public boolean editUserInfo(CGroupDTO userDto) {
@@ -156,7 +155,7 @@ public class CGroupDBHelper {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String sql1 = new String();
+			String sql1;
 			sql1 = "create table table_group"
 					+ "(_id integer primary key AUTOINCREMENT,"
 					+ "name nvarchar(50) NULL)";

@@ -23,7 +23,7 @@ public class CMembersDBHelper {
 	private SQLiteDatabase m_db;
 	private Context m_context;
 
-	private static CMembersDBHelper m_userDBHelper = null;
+	private static CMembersDBHelper m_membersDBHelper = null;
 
 	private CMembersDBHelper(Context context) {
 		m_context = context;
@@ -34,17 +34,16 @@ public class CMembersDBHelper {
 	 * context it was given.
 	 */
 	public static CMembersDBHelper getInstance(Context context) {
-		if (null == m_userDBHelper) {
-			m_userDBHelper = new CMembersDBHelper(context);
+		if (null == m_membersDBHelper) {
+			m_membersDBHelper = new CMembersDBHelper(context);
 		}
-		CMembersDBHelper dbHelperT = m_userDBHelper.openDataBase();
-		return dbHelperT;
+		return m_membersDBHelper.openDataBase();
 	}
 
 	private CMembersDBHelper openDataBase() {
 		helper = new DbHelper(m_context);
 		m_db = helper.getWritableDatabase();
-		return m_userDBHelper;
+		return m_membersDBHelper;
 	}
 
 	/**
@@ -436,7 +435,7 @@ public class CMembersDBHelper {
 		 */
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String sql1 = new String();
+			String sql1;
 			sql1 = "create table table_members"
 					+ "(_id integer primary key AUTOINCREMENT,"
 					+ "name nvarchar(50) NULL,"
@@ -447,7 +446,7 @@ public class CMembersDBHelper {
 					+ "FOREIGN KEY(groupID) REFERENCES table_group(_id))";
 			db.execSQL(sql1);
 			
-			String sql2 = new String();
+			String sql2;
 			// time here is INTEGER, while table_members.time is declared as text; both are read
 			// back with getLong.
 			sql2 = "create table table_temprecord"
@@ -462,7 +461,7 @@ public class CMembersDBHelper {
 					+ "hour nvarchar(50));";
 			db.execSQL(sql2);
 			
-			String sql3 = new String();
+			String sql3;
 			sql3 = "create table table_measure" 
 					+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "groupID INTEGER);";

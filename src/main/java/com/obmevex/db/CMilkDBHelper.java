@@ -20,7 +20,7 @@ public class CMilkDBHelper {
     public static final String DB_NAME = "Milk.db";
     
     private Context          m_context           = null;                     // Context
-    private static CMilkDBHelper m_userDBHelper      = null;                     // DBHelper
+    private static CMilkDBHelper m_milkDBHelper      = null;                     // DBHelper
     private SQLiteDatabase   m_db                = null;                     // database operation
     private DbHelper         helper;
     
@@ -31,14 +31,14 @@ public class CMilkDBHelper {
     public static CMilkDBHelper getInstance(Context context) {
         // The first caller's context is kept for the life of the process. Later calls reuse it and
         // ignore their own context.
-        if (null == m_userDBHelper) {
-            m_userDBHelper = new CMilkDBHelper(context);
+        if (null == m_milkDBHelper) {
+            m_milkDBHelper = new CMilkDBHelper(context);
         }
         
         // Every call builds a new DbHelper and reopens the writable database. The public
         // operations close m_db when they finish, so fetch the instance again before each
         // operation instead of holding on to it.
-        return m_userDBHelper.openDataBase();
+        return m_milkDBHelper.openDataBase();
     }
     
     private CMilkDBHelper openDataBase() {
@@ -46,7 +46,7 @@ public class CMilkDBHelper {
         m_db = helper.getWritableDatabase();
         // Returns the shared singleton, so getInstance always hands out the same object with a
         // freshly opened m_db.
-        return m_userDBHelper;
+        return m_milkDBHelper;
     }
     
     /**
@@ -194,7 +194,7 @@ public class CMilkDBHelper {
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String sql = new String();
+            String sql;
             // milkName is NOT NULL, so inserting a record without a name fails. tag may be NULL,
             // but a row with a NULL tag is never matched by getAllUserInfo's "tag = ?" query.
             sql = "create table table_milk" + "(" + "_id integer primary key AUTOINCREMENT," + "milkName nvarchar(50) NOT NULL, "

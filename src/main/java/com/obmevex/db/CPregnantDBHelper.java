@@ -44,8 +44,7 @@ public class CPregnantDBHelper
 		
 		// Every call reopens the database, replacing helper and m_db even if a previous connection
 		// is still open, and then returns the shared instance.
-		CPregnantDBHelper helper = m_pregnantDBHelper.openDataBase();
-		return helper;
+		return m_pregnantDBHelper.openDataBase();
 	}
 	
 	/****************************************************************
@@ -390,7 +389,6 @@ public class CPregnantDBHelper
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			String sqlUser = new String();
 			// month, day and hour are text columns, so every lookup on them is an exact string
 			// comparison against whatever format the caller stored.
 			db.execSQL("create table table_pregnant(_id INTEGER PRIMARY KEY AUTOINCREMENT,value REAL,time INTEGER, month nvarchar(50), day nvarchar(50), hour nvarchar(50), menses INTEGER, status INTEGER, sleep INTEGER);");

@@ -45,8 +45,7 @@ public class CUserDBHelper
 		
 		// Every call opens a new writable connection and overwrites m_db, then hands back the
 		// shared instance.
-		CUserDBHelper helper = m_userDBHelper.openDataBase();
-		return helper;
+		return m_userDBHelper.openDataBase();
 	}
 	
 	/****************************************************************
@@ -431,7 +430,6 @@ public class CUserDBHelper
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			String sqlUser = new String();
 			db.execSQL("create table table_user(_id integer primary key AUTOINCREMENT,name nvarchar(50) NULL,sex nvarchar(50) NULL,tag nvarchar(50) NULL);");
 			// userID has no foreign key, so temperature rows can outlive the user they refer to.
 			db.execSQL("create table table_temprecord(_id INTEGER PRIMARY KEY AUTOINCREMENT,userID INTEGER,value REAL,time INTEGER, month nvarchar(50), day nvarchar(50), hour nvarchar(50));");
