@@ -26,7 +26,7 @@ public class CFirstStartPageActivity extends CBaseActivity
 	private ImageView[] m_imgs;
 	private int m_positon = 0;
 	private int m_currentItem;
-	private int[] imagesCount;
+	private int[] pageImages;
 	private int[] images = {R.drawable.img_welcome_page_1,R.drawable.img_welcome_page_2,
 			R.drawable.img_welcome_page_3,R.drawable.img_welcome_page_4};
 	private int[] imagesUS = {R.drawable.img_us_welcome_page_1,R.drawable.img_us_welcome_page_2,
@@ -43,17 +43,17 @@ public class CFirstStartPageActivity extends CBaseActivity
 		boolean isUS = checkLanguageApplication.checkLanguage();
 		if(isUS)
 		{
-			imagesCount = new int[imagesUS.length];
-			imagesCount = imagesUS;
+			pageImages = new int[imagesUS.length];
+			pageImages = imagesUS;
 		}
 		else
 		{
-			imagesCount = new int[images.length];
-			imagesCount = images;
+			pageImages = new int[images.length];
+			pageImages = images;
 		}
 		// Order matters. initViews finds pointLinear, setFillingView inflates the dots into it,
 		// and setPictureNum reads those children. The dot count comes from images.length while
-		// setPictureNum reads imagesCount.length children, so both image arrays must keep the same
+		// setPictureNum reads pageImages.length children, so both image arrays must keep the same
 		// length.
 		initViews();
  		setFillingView(images.length);
@@ -72,13 +72,13 @@ public class CFirstStartPageActivity extends CBaseActivity
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
         {
 			@Override
-			public void onPageSelected(int tag) 
+			public void onPageSelected(int position) 
 			{
             	// Resets the previous dot before highlighting the new one, so m_currentItem must
             	// always hold the highlighted index.
             	m_imgs[m_currentItem].setImageResource(R.drawable.img_welcome_page_point);
-            	m_imgs[tag].setImageResource(R.drawable.img_welcome_page_point_cur);
-            	m_currentItem = tag;
+            	m_imgs[position].setImageResource(R.drawable.img_welcome_page_point_cur);
+            	m_currentItem = position;
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) 
@@ -110,11 +110,11 @@ public class CFirstStartPageActivity extends CBaseActivity
 	 */
 	private void setFillingView(int num)
 	{
-		LayoutInflater from  = LayoutInflater.from(this);
+		LayoutInflater inflater  = LayoutInflater.from(this);
 		for(int i=0; i<num; i++)
 		{
-			View ll = from.inflate(R.layout.layout_first_bottom_point,null);
-			pointLinear.addView(ll);
+			View point = inflater.inflate(R.layout.layout_first_bottom_point,null);
+			pointLinear.addView(point);
 			pointLinear.invalidate();
 		}
 	}
@@ -124,8 +124,8 @@ public class CFirstStartPageActivity extends CBaseActivity
 	 */
 	private void setPictureNum()
 	{
-		m_imgs = new ImageView[imagesCount.length];
-		for(int i=0; i<imagesCount.length; i++)
+		m_imgs = new ImageView[pageImages.length];
+		for(int i=0; i<pageImages.length; i++)
 		{
 			//获取每个小点的ImageView
 			m_imgs[i]  = (ImageView) pointLinear.getChildAt(i).findViewById(R.id.first_bottom_imgv_point);
@@ -143,7 +143,7 @@ public class CFirstStartPageActivity extends CBaseActivity
 		@Override
 		public int getCount() 
 		{//返回pager的数目  
-			return imagesCount.length;
+			return pageImages.length;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) 
@@ -154,9 +154,9 @@ public class CFirstStartPageActivity extends CBaseActivity
 			iv.setLayoutParams(params);//将新的view添加到容器Container中
 			container.addView(iv);
 			//将指定位置的图片填充上去
-			iv.setBackgroundResource(imagesCount[position]);
+			iv.setBackgroundResource(pageImages[position]);
 			// Only the last page is clickable.
-			if(position == imagesCount.length - 1)
+			if(position == pageImages.length - 1)
 			{
 				iv.setOnClickListener(this);
 			}
@@ -183,8 +183,8 @@ public class CFirstStartPageActivity extends CBaseActivity
 			// The home screen starts only while "first" is still true. The flag is then set false,
 			// so on later runs a tap only closes the pager.
 			SharedPreferences sp= getSharedPreferences("FirstStart", MODE_PRIVATE);
-         	boolean dialog_isfirst=sp.getBoolean("first", true); 
-            if(dialog_isfirst)
+         	boolean isFirst=sp.getBoolean("first", true); 
+            if(isFirst)
             {
             	Intent intent = new Intent(CFirstStartPageActivity.this, CHomeActivity.class);
 				CFirstStartPageActivity.this.startActivity(intent);

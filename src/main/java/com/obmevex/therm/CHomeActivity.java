@@ -350,16 +350,10 @@ public class CHomeActivity extends CBaseActivity implements View.OnClickListener
 		// Clears the delegate, so only the first reading after a resume updates the display until
 		// onResume registers again.
 		PineManager.sharedPineManager().setDelegate(null);
-		int i = 0;
 
 		// The display uses PineManager's getEnTem value, not the value passed to this callback.
 		float enValue = PineManager.sharedPineManager().getEnTem();
-		if (enValue > 40) {
-			i++;
 
-		}
-
-		new StringBuilder(String.valueOf(enValue)).append("°C").toString();
 		Log.i("babfabfda", new StringBuilder(String.valueOf(enValue)).toString());
 
 		setViewShow(enValue);

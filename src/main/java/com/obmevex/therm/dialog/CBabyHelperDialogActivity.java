@@ -30,13 +30,13 @@ public class CBabyHelperDialogActivity extends CBaseActivity {
 				Context.MODE_PRIVATE);
 		
 		// Falls back to 3 when no hour has been saved yet.
-		int mHour = sp.getInt("hour", 3);
+		int hour = sp.getInt("hour", 3);
 		
 		TextView dialogTimeTv = (TextView)findViewById(R.id.baby_helper_alarm_clock_cancel_btn_time);
 		
 		// Shows the bare hour number with no minutes or padding.
 		dialogTimeTv.setText(new StringBuilder()
-		.append(mHour).toString());
+		.append(hour).toString());
 		
 		Button dialogCfmBtn = (Button)findViewById(R.id.baby_helper_alarm_clock_cancel_btn_confirm);
 		dialogCfmBtn.setOnClickListener(new OnClickListener() {

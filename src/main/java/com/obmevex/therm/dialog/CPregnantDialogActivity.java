@@ -29,8 +29,8 @@ public class CPregnantDialogActivity extends CBaseActivity{
 				Context.MODE_PRIVATE);
 		
 		// With nothing saved, the dialog shows 7:30 AM.
-		int mHour = sp.getInt("hour", 7);
-		int mMins = sp.getInt("mins", 30);
+		int hour = sp.getInt("hour", 7);
+		int mins = sp.getInt("mins", 30);
 		// 0 means AM, anything else PM
 		int temAMPM = sp.getInt("ampm", 0);
 		
@@ -39,7 +39,7 @@ public class CPregnantDialogActivity extends CBaseActivity{
 		
 		// Minutes are not zero-padded, so hour 7 and minute 5 show as "7:5".
 		dialogTimeTv.setText(new StringBuilder()
-		.append(mHour).append(":").append(mMins).toString());
+		.append(hour).append(":").append(mins).toString());
 		
 		if (temAMPM == 0) {
 			dialogAMPMTv.setText(getString(R.string.pregnant_alarm_cancel_alarn_am));

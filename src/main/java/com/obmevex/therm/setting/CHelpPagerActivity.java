@@ -117,15 +117,15 @@ public class CHelpPagerActivity extends CBaseActivity implements OnClickListener
     }
 
     /**
-     * x is the list position from CHelpActivity. Only 0 to 7 select a set.
+     * topic is the list position from CHelpActivity. Only 0 to 7 select a set.
      */
-    private void selectArray(int x) {
+    private void selectArray(int topic) {
         CThermometerApplication application = (CThermometerApplication)getApplicationContext();
         boolean languageCheck = application.checkLanguage();
         // A true result from checkLanguage picks the imagesUS sets; otherwise the images1..images8
         // sets are used.
         if (languageCheck) {
-            switch (x) {
+            switch (topic) {
             case 0:
                 images = new int[imagesUS1.length];
                 images = imagesUS1;
@@ -162,7 +162,7 @@ public class CHelpPagerActivity extends CBaseActivity implements OnClickListener
                 break;
             }
         }else {
-            switch (x) {
+            switch (topic) {
             case 0:
                 images = new int[images1.length];
                 images = images1;
