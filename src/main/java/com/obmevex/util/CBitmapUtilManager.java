@@ -42,7 +42,7 @@ public class CBitmapUtilManager {
 	}
 	
 	//px转dip并缩放
-	public static int pxToDip(Context context, double myDip, float scalt){
+	public static int pxToDip(Context context, double px, float scalt){
 
 		// Three density bands. Between 1.5 and 3.0 (exclusive) the value is divided by scalt. At
 		// 3.0 or above it is divided by scalt and then multiplied by 1.5. At 1.5 or below scalt is
@@ -52,13 +52,13 @@ public class CBitmapUtilManager {
 		final float density = context.getResources().getDisplayMetrics().density;  
 	    if(density > 1.5 && density < 3.0){
 	    	
-	    	return (int) (myDip / scalt + 0.5f);
+	    	return (int) (px / scalt + 0.5f);
 	    }else if(density >= 3.0){
 	    	
-	    	return (int) (myDip / scalt * 1.5f + 0.5f);
+	    	return (int) (px / scalt * 1.5f + 0.5f);
 	    }else{
 	    	
-	    	return (int) (myDip / density + 0.5f);
+	    	return (int) (px / density + 0.5f);
 	    }
 	}
 	

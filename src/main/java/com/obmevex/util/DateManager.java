@@ -43,9 +43,9 @@ public class DateManager {
 
 
 
-	public static String getTimeDisplay(TimeStage date)
+	public static String getTimeDisplay(TimeStage stage)
 	{
-		switch (date) {
+		switch (stage) {
 		case just:return "刚刚";
 		case beforeMin5:return "5分钟前";
 		case beforeMin10:return "10分钟前";

@@ -27,7 +27,7 @@ public class jxlCreate {
 	 */
 	public boolean excelCreateData(Context context, String sheetName,ArrayList<CMemberTemRecordDTO> memberTemRecordDTOs) {
 
-		boolean bool = false;
+		boolean success = false;
 		try {
 			long start = System.currentTimeMillis();
 			String status = Environment.getExternalStorageState();
@@ -35,7 +35,7 @@ public class jxlCreate {
 			// the file.
 			if (! status.equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(context, context.getString(R.string.common_phone_not_sd), Toast.LENGTH_LONG).show();
-				return bool;
+				return success;
 			}
 			WritableSheet sheet = null;
 			WritableWorkbook wwb = null;
@@ -93,7 +93,7 @@ public class jxlCreate {
 						for (int i = 5; i < memberTemRecordDTOs.get(k-rows).getTemList().size()+5 ; i++) {
 							// Each temList element is cast to String. Any other type throws, and
 							// the method returns false.
-							Label label = new Label(i, k, (String) memberTemRecordDTOs.get(k-rows).getTemList().get(i-5));
+							Label label = new Label(i, k, memberTemRecordDTOs.get(k-rows).getTemList().get(i-5));
 							sheet.addCell(label);
 						}
 					}
@@ -130,7 +130,7 @@ public class jxlCreate {
 					sheet.addCell(numberThird);
 					if(memberTemRecordDTOs.get(k).getTemList()!=null&&memberTemRecordDTOs.get(k).getTemList().size()>0){
 						for (int i = 5; i < memberTemRecordDTOs.get(k).getTemList().size()+5; i++) {
-							Label label = new Label(i, k, (String) memberTemRecordDTOs.get(k).getTemList().get(i-5));
+							Label label = new Label(i, k, memberTemRecordDTOs.get(k).getTemList().get(i-5));
 							sheet.addCell(label);
 						}
 					}
@@ -144,12 +144,12 @@ public class jxlCreate {
 				// Elapsed time is logged in whole seconds, and only when a new sheet is created.
 				System.out.println("----完成该操作共用的时间是:"	+ (end - start) / 1000);
 			}
-			bool = true;
+			success = true;
 		} catch (Exception e) {
 			System.out.println("---出现异常---");
 			e.printStackTrace();
-			bool = false;
+			success = false;
 		}
-		return bool;
+		return success;
 	}
 }

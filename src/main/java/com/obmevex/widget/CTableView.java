@@ -71,13 +71,13 @@ public class CTableView extends ViewGroup {
 			View view = getChildAt(i); 
 			// Each cell is width/mCol by height/mRow. A width of 300 with 3 columns gives 100-px
 			// cells.
-			view.layout(startX, startY, (int)(startX+ ((float)getWidth()/(float)mCol)),(int) (startY + ((float)(getHeight()/(float)mRow)) )); 
+			view.layout(startX, startY, (int)(startX+ ((float)getWidth()/(float)mCol)),(int) (startY + (getHeight()/(float)mRow) )); 
 
 			// After mCol cells, wraps to the next row and resets x.
 			if(num >= mCol-1 ){ 
 				num = 0; 
 
-				startY = (int) (startY + ((float)(getHeight()/(float)mRow)) ); 
+				startY = (int) (startY + (getHeight()/(float)mRow) ); 
 				startX = STARTX; 
 			}else{ 
 				num ++; 
