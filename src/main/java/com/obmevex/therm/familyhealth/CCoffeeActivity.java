@@ -87,7 +87,6 @@ public class CCoffeeActivity extends CBaseActivity implements
 		
 
 		float enTmp = PineManager.sharedPineManager().getEnTem();
-		String envTem = enTmp + "°C";
 	}
 
 	@Override
@@ -148,8 +147,8 @@ public class CCoffeeActivity extends CBaseActivity implements
 		Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_family_health_imgb_layer_hint);
 		// The scale factor comes from the background bitmap's decoded height against a design
 		// height of 599. For example, a decoded height of 1198 gives scalt 2.0.
-		int tempBitW = tmpBitmap.getHeight();
-		scalt = (float)(tempBitW / 599.0);
+		int bitmapHeight = tmpBitmap.getHeight();
+		scalt = (float)(bitmapHeight / 599.0);
 		
 		m_temperatureBgImgV = new ImageView(this);
 		m_temperatureBgImgV.setImageResource(R.drawable.img_family_health_imgb_layer_hint);
@@ -408,26 +407,25 @@ public class CCoffeeActivity extends CBaseActivity implements
 		Toast.makeText(this,
 				getString(R.string.common_tem_success_hint),
 				Toast.LENGTH_SHORT).show();
-		float waterTem = resultTmp;
 		
 		// With m_measureJudge still 0, only the success toast appears and nothing is drawn.
 		if (m_measureJudge == 1) {
-			setWaterTemperatureHint(waterTem, m_milkDTO);
+			setWaterTemperatureHint(resultTmp, m_milkDTO);
 		} else if (m_measureJudge == 2) {
-			setMilkTemperatureHint(waterTem);
+			setMilkTemperatureHint(resultTmp);
 		}
 	}
 	
 	private void setWaterTemperatureHint(float milkTemvalue, CMilkDTO milkdto){
 		// Index 0 is the tens digit, 1 the units digit and 2 the tenths digit, matching the three
 		// digit views.
-		int[] tmpFloat = CBitmapUtilManager.setFloatToInt(this, milkTemvalue);
+		int[] digits = CBitmapUtilManager.setFloatToInt(this, milkTemvalue);
 		CBitmapUtilManager.setNumBitmapShow(0, m_temperatureDecadeImgV,
-				tmpFloat[0]);
+				digits[0]);
 		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureSingleDigitImgV,
-				tmpFloat[1]);
+				digits[1]);
 		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureDecimalImgV,
-				tmpFloat[2]);
+				digits[2]);
 		CBitmapUtilManager.setUnitBitmapShow(this, m_temperatureUnitImgV);
 
 		// The hint image depends on both the measured value and the chosen item's target temValue.
@@ -436,13 +434,13 @@ public class CCoffeeActivity extends CBaseActivity implements
 	}
 	
 	private void setMilkTemperatureHint(float milkTemvalue){
-		int[] tmpFloat = CBitmapUtilManager.setFloatToInt(this, milkTemvalue);
+		int[] digits = CBitmapUtilManager.setFloatToInt(this, milkTemvalue);
 		CBitmapUtilManager.setNumBitmapShow(0, m_temperatureDecadeImgV,
-				tmpFloat[0]);
+				digits[0]);
 		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureSingleDigitImgV,
-				tmpFloat[1]);
+				digits[1]);
 		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureDecimalImgV,
-				tmpFloat[2]);
+				digits[2]);
 		CBitmapUtilManager.setUnitBitmapShow(this, m_temperatureUnitImgV);
 
 		// Unlike the water hint, this one is computed from the measured value alone.

@@ -130,7 +130,6 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 	{
 		super.onResume();
 		float enValue = PineManager.sharedPineManager().getEnTem();
-		String emTime = String.valueOf(enValue)+"°C";
 		// Reloads the user list each time the screen returns, so a user added in CAddUserActivity
 		// shows up in the title.
 		getFirstUser();	
@@ -153,7 +152,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 	 * 获取首选项数据
 	 * */
 	private void getPreferenceData(){
-		SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", 0);
+		SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", MODE_PRIVATE);
 		m_alarmClockBoolean = settings.getBoolean("alarmClock", false);
 	}
 
@@ -229,7 +228,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 		m_alarmClockImgV.setOnLongClickListener(new OnLongClickListener() {
 			
 			 public boolean onLongClick(View view){
-				SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", 0);
+				SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", MODE_PRIVATE);
 				int hour = settings.getInt("hour", 3);
 				alarmClockDialog(hour - 1);					
 				 
@@ -285,46 +284,46 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
 
 		/** 中间背景 **/
-		param.height = CBitmapUtilManager.pxToDip(this, (float) (599 * scalt),scalt);
-		param.width = CBitmapUtilManager.pxToDip(this, (float) (508 * scalt),scalt);
+		param.height = CBitmapUtilManager.pxToDip(this, 599 * scalt,scalt);
+		param.width = CBitmapUtilManager.pxToDip(this, 508 * scalt,scalt);
 
 		m_temperatureBgImgV.setLayoutParams(param);
 		abl.addView(m_temperatureBgImgV);
 
 		/** 十位数 **/
 		CImageAttributeDTO bitmapAtt1 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number, scalt);
-		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureDecadeImgV, bitmapAtt1,CBitmapUtilManager.pxToDip(this, (float) (135 * scalt),scalt),
-				CBitmapUtilManager.pxToDip(this, (float) (222 * scalt),scalt));
+		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureDecadeImgV, bitmapAtt1,CBitmapUtilManager.pxToDip(this, 135 * scalt,scalt),
+				CBitmapUtilManager.pxToDip(this, 222 * scalt,scalt));
 		CBitmapUtilManager.setDirectionDTO(this, 310, 222, 0, 0, scalt);
 
 		/** 个位数 **/
 		CImageAttributeDTO bitmapAtt2 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number, scalt);
-		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureSingleDigitImgV, bitmapAtt2,CBitmapUtilManager.pxToDip(this, (float) (195 * scalt),scalt),
-				CBitmapUtilManager.pxToDip(this, (float) (222 * scalt),scalt));
+		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureSingleDigitImgV, bitmapAtt2,CBitmapUtilManager.pxToDip(this, 195 * scalt,scalt),
+				CBitmapUtilManager.pxToDip(this, 222 * scalt,scalt));
 		CBitmapUtilManager.setDirectionDTO(this, 380, 222, 0, 0, scalt);
 
 		/** 小数位 **/
 		CImageAttributeDTO bitmapAtt3 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number, scalt);
-		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureDecimalImgV, bitmapAtt3,CBitmapUtilManager.pxToDip(this, (float) (260 * scalt),scalt),
-				CBitmapUtilManager.pxToDip(this, (float) (222 * scalt),scalt));
+		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureDecimalImgV, bitmapAtt3,CBitmapUtilManager.pxToDip(this, 260 * scalt,scalt),
+				CBitmapUtilManager.pxToDip(this, 222 * scalt,scalt));
 		CBitmapUtilManager.setDirectionDTO(this, 455, 222, 0, 0, scalt);
 
 		/** 单位 **/
 		CImageAttributeDTO bitmapAtt4 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number, scalt);
-		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureUnitImgV, bitmapAtt4,CBitmapUtilManager.pxToDip(this, (float) (335 * scalt),scalt),
-				CBitmapUtilManager.pxToDip(this, (float) (222 * scalt),scalt));
+		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureUnitImgV, bitmapAtt4,CBitmapUtilManager.pxToDip(this, 335 * scalt,scalt),
+				CBitmapUtilManager.pxToDip(this, 222 * scalt,scalt));
 		CBitmapUtilManager.setDirectionDTO(this, 605, 32, 0, 0, scalt);
 
 		/** 闹钟 **/
 		CImageAttributeDTO bitmapAtt6 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_family_health_img_alarm_clock_normal, scalt);
-		CBitmapUtilManager.setBitmapAbsultuLocation(abl, m_alarmClockImgV, bitmapAtt6,CBitmapUtilManager.pxToDip(this, (float) (430* scalt),scalt),
-				CBitmapUtilManager.pxToDip(this, (float) (32)* scalt,scalt));
+		CBitmapUtilManager.setBitmapAbsultuLocation(abl, m_alarmClockImgV, bitmapAtt6,CBitmapUtilManager.pxToDip(this, 430* scalt,scalt),
+				CBitmapUtilManager.pxToDip(this, 32* scalt,scalt));
 		CBitmapUtilManager.setDirectionDTO(this, 207, 400, 0, 0, scalt);
 	
 		/** 体温提示 **/
 		CImageAttributeDTO bitmapAtt5 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_layer_default, scalt);
-		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureHintImgV, bitmapAtt5,CBitmapUtilManager.pxToDip(this, (float) (88 * scalt),scalt),
-				CBitmapUtilManager.pxToDip(this, (float) (400 * scalt),scalt));
+		CBitmapUtilManager.setBitmapAbsultuLocation(abl,m_temperatureHintImgV, bitmapAtt5,CBitmapUtilManager.pxToDip(this, 88 * scalt,scalt),
+				CBitmapUtilManager.pxToDip(this, 400 * scalt,scalt));
 		
 	}
 
@@ -346,9 +345,9 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 				{
 				Intent intent = new Intent(CFamilyHealthActivity.this,CMonthChartActivity.class);
 				intent.putExtra("name", "CFamilyHealthActivity");
-				Bundle mBundle = new Bundle();                             
-			    mBundle.putSerializable("CUserDTO", m_userDTO);  //传递当前user对象          
-			    intent.putExtras(mBundle);	   
+				Bundle bundle = new Bundle();                             
+			    bundle.putSerializable("CUserDTO", m_userDTO);  //传递当前user对象          
+			    intent.putExtras(bundle);	   
 			    startActivity(intent);				
 				}
 			else
@@ -435,7 +434,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 		// instead of in the switch.
 		if(v.equals(m_alarmClockImgV))
 		{
-			SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", 0);
+			SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();			
 			int hour = settings.getInt("hour", 3);
 			if (m_alarmClockBoolean) {
@@ -478,15 +477,15 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 	private void alarmClockDialog(int CurrentItem) {
 		final Dialog dialog = new Dialog(this,R.style.selectorDialog);
 		dialog.show();
-		View loginLayout = LayoutInflater.from(this).inflate(R.layout.layout_family_health_alarm_clock_dialog, null);
-		dialog.setContentView(loginLayout);
+		View dialogLayout = LayoutInflater.from(this).inflate(R.layout.layout_family_health_alarm_clock_dialog, null);
+		dialog.setContentView(dialogLayout);
 		dialog.setCanceledOnTouchOutside(false);
 
 		
-		Button confirmBtn = (Button) loginLayout.findViewById(R.id.family_health_alarm_clock_btn_confirm);
-		Button cancelBtn = (Button) loginLayout.findViewById(R.id.family_health_alarm_clock_btn_cancel);
+		Button confirmBtn = (Button) dialogLayout.findViewById(R.id.family_health_alarm_clock_btn_confirm);
+		Button cancelBtn = (Button) dialogLayout.findViewById(R.id.family_health_alarm_clock_btn_cancel);
 		
-		final WheelView hours = (WheelView) loginLayout.findViewById(R.id.family_health_alarm_clock_wv_hour);
+		final WheelView hours = (WheelView) dialogLayout.findViewById(R.id.family_health_alarm_clock_wv_hour);
 		// The wheel lists 1 to 12 from index 0, so the stored hour is the index plus one: index 2
 		// gives 3.
 		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 1, 12);
@@ -500,7 +499,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				int hour = hours.getCurrentItem() + 1;
-				SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", 0);
+				SharedPreferences settings = getSharedPreferences("FamilyAlarmClock", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("hour", hour);
 				editor.commit();
@@ -529,19 +528,16 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 	 */
 	@Override
 	public void getDeviceTemValue(PineInterface.PINE_TEMP_TYPE type ,float value, PineInterface.TEM_RESULT result){
-		float enTem = PineManager.sharedPineManager().getEnTem();
-		float enTemReal = PineManager.sharedPineManager().getEnTem();
 		float bodyTem = PineManager.sharedPineManager().getBodyTem();
 		// Clears the delegate after each result, so one request yields one callback; the
 		// long-press handler sets it again on every tick.
 		PineManager.sharedPineManager().setDelegate(null);
-		float objectTem = PineManager.sharedPineManager().getObjectTem();
 		
 		// The toast is reused across readings; stopTimer cancels and nulls it, so the next reading
 		// builds a new one.
 		if(m_toast == null)
 		{
-			m_toast = Toast.makeText(this, getResources().getString(R.string.common_tem_success_hint), 0);
+			m_toast = Toast.makeText(this, getResources().getString(R.string.common_tem_success_hint), Toast.LENGTH_SHORT);
 			m_toast.show();
 		}
 		
@@ -837,12 +833,12 @@ public class CFamilyHealthActivity extends CBaseActivity implements
 		final Dialog sureCancelDialog = new Dialog(this,R.style.selectorSureDialog);
 		sureCancelDialog.show();
 		sureCancelDialog.setCanceledOnTouchOutside(false);
-		View loginLayout = LayoutInflater.from(this).inflate(R.layout.layout_sure_cancel_dialog, null);
-		sureCancelDialog.setContentView(loginLayout);
-		TextView titleTv = (TextView) loginLayout.findViewById(R.id.sure_cancel_tv_title);
-		TextView msgTv = (TextView) loginLayout.findViewById(R.id.sure_cancel_tv_msg);
-		ImageView sureImgV = (ImageView) loginLayout.findViewById(R.id.sure_cancel_imgv_btnsure);
-		ImageView cancelImgV = (ImageView) loginLayout.findViewById(R.id.sure_cancel_imgv_btncancel);
+		View dialogLayout = LayoutInflater.from(this).inflate(R.layout.layout_sure_cancel_dialog, null);
+		sureCancelDialog.setContentView(dialogLayout);
+		TextView titleTv = (TextView) dialogLayout.findViewById(R.id.sure_cancel_tv_title);
+		TextView msgTv = (TextView) dialogLayout.findViewById(R.id.sure_cancel_tv_msg);
+		ImageView sureImgV = (ImageView) dialogLayout.findViewById(R.id.sure_cancel_imgv_btnsure);
+		ImageView cancelImgV = (ImageView) dialogLayout.findViewById(R.id.sure_cancel_imgv_btncancel);
 		titleTv.setText(getString(R.string.baby_helper_delete_user));
 		msgTv.setText(getString(R.string.baby_helper_confirm_delete)+"'"+user.userName+"'");
 		sureImgV.setOnClickListener(new OnClickListener(){
@@ -906,7 +902,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
     
     private void setPreferData(int index)
     {
-    	SharedPreferences settings = getSharedPreferences("Family_prf", 0);
+    	SharedPreferences settings = getSharedPreferences("Family_prf", MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putInt("index", index);
     	editor.commit();
@@ -914,7 +910,7 @@ public class CFamilyHealthActivity extends CBaseActivity implements
     
     private int getPreferData()
     {
-    	SharedPreferences settings = getSharedPreferences("Family_prf", 0);
+    	SharedPreferences settings = getSharedPreferences("Family_prf", MODE_PRIVATE);
     	return settings.getInt("index", 0);
     }
 	

@@ -81,7 +81,6 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
 		this.getPrefenecData();
 		//获取环境温度值
 		float enValue = PineManager.sharedPineManager().getEnTem();
-		String enText = enValue + "\u00b0C";
 	}
 	
 	@Override
@@ -97,7 +96,7 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
 	 * get save data from sharedpreference
 	 */
 	private void getPrefenecData() {
-		SharedPreferences prf = this.getSharedPreferences("tea_prf", 0);
+		SharedPreferences prf = this.getSharedPreferences("tea_prf", MODE_PRIVATE);
 		String teaID = prf.getString("teaID", "");
 		String teaName = prf.getString("teaName", "");
 		Float temValue = prf.getFloat("temValue", 0);
@@ -149,11 +148,11 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
 	private void addViewAbL(AbsoluteLayout absoluteLayout) {
 		//根据图片之间的缩放进行缩放
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_family_health_imgb_layer_hint);
-		int W = bitmap.getHeight();
+		int height = bitmap.getHeight();
 		// Positions below are given on a 599 x 508 grid of the background image, so each offset is
 		// multiplied by this ratio of the decoded height to 599. For example, a 1198 px tall
 		// decode gives 2.0 and puts the tens digit at 270 x 444 before pxToDip.
-		scalt = (float) (W/599.0);
+		scalt = (float) (height/599.0);
 		
 		//温度背景
 		m_temperatureBgImgV = new ImageView(this);
@@ -449,7 +448,7 @@ public class CTeaActivity extends CBaseActivity implements View.OnClickListener,
 				m_choiceNameTv.setVisibility(View.VISIBLE);
 				m_choiceNameTv.setText(m_milkDTO.milkName);
 				//将选择的茶保存到SharedPreferences
-				SharedPreferences prf = this.getSharedPreferences("tea_prf", 0);
+				SharedPreferences prf = this.getSharedPreferences("tea_prf", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prf.edit();
 				edit.putString("teaName", m_milkDTO.milkName);
 				edit.putFloat("temValue", m_milkDTO.temValue);

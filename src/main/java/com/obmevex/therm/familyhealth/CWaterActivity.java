@@ -74,7 +74,6 @@ public class CWaterActivity extends CBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		float enValue = PineManager.sharedPineManager().getEnTem();
-		StringBuilder enStr = new StringBuilder(String.valueOf(enValue)).append("°C");
 		
 	}
 	protected void onPause() {
