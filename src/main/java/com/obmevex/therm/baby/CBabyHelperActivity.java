@@ -109,8 +109,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 	protected void onResume() {
 		super.onResume();
 		getFirstUser();
-		float enValue = PineManager.sharedPineManager().getEnTem(); 
-		String enTemStr = enValue + "\u00b0C";
+		PineManager.sharedPineManager().getEnTem(); 
 	}
 	@Override
 	protected void onPause() {
@@ -124,7 +123,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 		super.onDestroy();
 	}
 	private void getPreferenceData() {
-		m_alarmClockBoolean = this.getSharedPreferences("BabyAlarmClock", 0).getBoolean("alarmClock", false);
+		m_alarmClockBoolean = this.getSharedPreferences("BabyAlarmClock", Context.MODE_PRIVATE).getBoolean("alarmClock", false);
 	}
 	/**
 	 * @description: Find controls
@@ -244,7 +243,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 			@Override
 			public boolean onLongClick(View v) {
 				// The default of 3 hours must match the default read in onClick.
-				int alarmHour = getSharedPreferences("BabyAlarmClock", 0).getInt("hour", 3);
+				int alarmHour = getSharedPreferences("BabyAlarmClock", Context.MODE_PRIVATE).getInt("hour", 3);
 				//The wheel starts at hour 1, so the item index is one less than the hour
 				alarmClockDialog(alarmHour - 1);
 				// Returning true consumes the long press, so releasing does not also run onClick's
@@ -466,11 +465,11 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 		View dialogView = inflater.inflate(R.layout.layout_baby_user_dialog, null);
 	    m_dialog.setContentView(dialogView);
 	    LinearLayout userLayout = (LinearLayout) dialogView.findViewById(R.id.baby_title_ll_user);
-	    TextView addGroup = (TextView) dialogView.findViewById(R.id.baby_title_tv_add_user);
+	    TextView addUserTv = (TextView) dialogView.findViewById(R.id.baby_title_tv_add_user);
 	    // The view is freshly inflated, so this clear only guarantees the list starts empty before
 	    // items are added.
 	    userLayout.removeAllViews();
-	    addGroup.setOnClickListener(new OnClickListener() {
+	    addUserTv.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -487,8 +486,8 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 		    	// getFirstUser reads back.
 		    	final int j = i;
 		    	View itemView = inflater.inflate(R.layout.layout_baby_user_dialog_item, null);
-		    	TextView groupName = (TextView) itemView.findViewById(R.id.baby_item_tv_user_name);
-		    	groupName.setText(list.get(i).userName);
+		    	TextView userNameTv = (TextView) itemView.findViewById(R.id.baby_item_tv_user_name);
+		    	userNameTv.setText(list.get(i).userName);
 		    	itemView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -584,8 +583,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 		// user record deletion.
 		userDBHelper.deleteAllTemperature(userID);
 		CUserDBHelper dbHelper = CUserDBHelper.getInstance(CBabyHelperActivity.this);
-		boolean isSuccess = dbHelper.deleteRecentDataById(userID);
-		return isSuccess;
+		return dbHelper.deleteRecentDataById(userID);
 	}
 	/**
 	 * @method:Preserve selected
@@ -600,8 +598,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 	 * @method:Reading selected
 	 */
 	private int getPreferData() {
-		int index = getSharedPreferences("Baby_prf", Context.MODE_PRIVATE).getInt("index", 0);
-		return index;
+		return getSharedPreferences("Baby_prf", Context.MODE_PRIVATE).getInt("index", 0);
 	} 
 	/**
 	 * @method  Alarm interval dialog box

@@ -82,7 +82,6 @@ public class CBathroomActivity extends CBaseActivity implements View.OnClickList
         // The ambient value is redrawn on every resume. The measured value is drawn only when a
         // reading arrives.
         float temValue = PineManager.sharedPineManager().getEnTem();
-        String enTemValue = (temValue + "") + "°C";
         setEnTemperatureHint(temValue);
     }
 

@@ -72,8 +72,7 @@ public class CBedroomActivity extends CBaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		float temValue = PineManager.sharedPineManager().getEnTem();
-		String mTem = temValue + "°C";
+		PineManager.sharedPineManager().getEnTem();
 	}
 	
 	@Override
@@ -113,12 +112,12 @@ public class CBedroomActivity extends CBaseActivity implements View.OnClickListe
 	/** 要添加在绝对布局的控件 */
 	private void addViewAbL(AbsoluteLayout absoluteLayout) {
 		//计算图片的缩放比例
-		Bitmap scaledIb = BitmapFactory.decodeResource(getResources(), R.drawable.img_family_health_imgb_layer_hint);
-		int newHeight = scaledIb.getHeight();
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_family_health_imgb_layer_hint);
+		int bitmapHeight = bitmap.getHeight();
 		// The background image's decoded height divided by 599, the reference height all offsets
 		// below are given in. For example, a 1198 px image gives 2.0, so the tens digit's x offset
 		// of 135 becomes 270 before pxToDip.
-		scalt = (float) (newHeight/599.0);
+		scalt = (float) (bitmapHeight/599.0);
 		
 		/** 初始化内部控件资源引用 */
 		m_temperatureBgImgV = new ImageView(this);

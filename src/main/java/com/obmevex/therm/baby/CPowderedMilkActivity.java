@@ -91,8 +91,7 @@ PineInterface{
 		// recreated.
 		getPrefenecData();
 		//测量环境温度
-		float enValue = PineManager.sharedPineManager().getEnTem();
-		String enTem = new StringBuilder(enValue+"").append("°C").toString();
+		PineManager.sharedPineManager().getEnTem();
 	}
 
 
@@ -299,8 +298,7 @@ PineInterface{
 			// 选择水温
 			Intent intent = new Intent(this, CSelectMilkActivity.class);
 			CThermometerApplication application = (CThermometerApplication)this.getApplicationContext();
-			boolean isCheck = application.checkLanguage();
-			if(isCheck){
+			if(application.checkLanguage()){
 				// The tag decides which rows and title CSelectMilkActivity shows. Both 4 and 1 get
 				// the reconstituted-milk title.
 				intent.putExtra("tag", 4);
@@ -384,14 +382,14 @@ PineInterface{
 			TEM_RESULT temResult) {
 		// The shown value comes from getObjectTem, not from the temValue argument. The delegate is
 		// cleared after the first reading, so one button press gives one display update.
-		float m_tem = PineManager.sharedPineManager().getObjectTem();
+		float objectTem = PineManager.sharedPineManager().getObjectTem();
 		PineManager.sharedPineManager().setDelegate(null);
 		Toast.makeText(CPowderedMilkActivity.this, getResources().getString(R.string.common_tem_success_hint),Toast.LENGTH_SHORT).show();
 		if (m_measureJudge == 1) {
 			// m_milkDTO is non-null here, because mode 1 and mode 2 are only set after that check.
-			setWaterTemperatureHint(m_tem,m_milkDTO);
+			setWaterTemperatureHint(objectTem,m_milkDTO);
 		}else if (m_measureJudge == 2) {
-			setMilkTemperatureHint(m_tem);
+			setMilkTemperatureHint(objectTem);
 		}
 	}
 
@@ -409,11 +407,11 @@ PineInterface{
 	 */
 	private void setWaterTemperatureHint(float temValue,CMilkDTO milkDTO) {
 		// 分解 设置测量的温度
-		int[] strs = CBitmapUtilManager.setFloatToInt(this, temValue);
+		int[] digits = CBitmapUtilManager.setFloatToInt(this, temValue);
 		// Index 0 is the tens digit, 1 the units digit and 2 the decimal digit.
-		CBitmapUtilManager.setNumBitmapShow(0, m_temperatureDecadeImgV, strs[0]);
-		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureSingleDigitImgV, strs[1]);
-		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureDecimalImgV, strs[2]);
+		CBitmapUtilManager.setNumBitmapShow(0, m_temperatureDecadeImgV, digits[0]);
+		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureSingleDigitImgV, digits[1]);
+		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureDecimalImgV, digits[2]);
 		CBitmapUtilManager.setUnitBitmapShow(this, m_temperatureUnitImgV);
 		// 水温变化 提示
 		TemperatureRecordManager.sharedTemperatureRecordManager().milkWaterTemChange(this, m_temperatureHintImgV,temValue,milkDTO.temValue);
@@ -428,10 +426,10 @@ PineInterface{
 	private void setMilkTemperatureHint(float temValue) {
 
 		// 分解 设置测量的温度
-		int[] strs = CBitmapUtilManager.setFloatToInt(this, temValue);
-		CBitmapUtilManager.setNumBitmapShow(0, m_temperatureDecadeImgV, strs[0]);
-		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureSingleDigitImgV, strs[1]);
-		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureDecimalImgV, strs[2]);
+		int[] digits = CBitmapUtilManager.setFloatToInt(this, temValue);
+		CBitmapUtilManager.setNumBitmapShow(0, m_temperatureDecadeImgV, digits[0]);
+		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureSingleDigitImgV, digits[1]);
+		CBitmapUtilManager.setNumBitmapShow(1, m_temperatureDecimalImgV, digits[2]);
 		CBitmapUtilManager.setUnitBitmapShow(this, m_temperatureUnitImgV);
 		// 奶温变化 提示
 		TemperatureRecordManager.sharedTemperatureRecordManager().milkTemChange(this, m_temperatureHintImgV, temValue);

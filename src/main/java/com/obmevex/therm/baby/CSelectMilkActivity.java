@@ -162,8 +162,7 @@ public class CSelectMilkActivity extends CBaseActivity implements View.OnClickLi
 	private ArrayList<CMilkDTO> getMilkList(){
 		CMilkDBHelper db = CMilkDBHelper.getInstance(this);
 		// Rows are filtered by the tag, passed as a string.
-		ArrayList<CMilkDTO> list = db.selectAllRecord("table_milk", m_tag+"");
-		return list;
+		return db.selectAllRecord("table_milk", m_tag+"");
 	}
 
 
