@@ -174,7 +174,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				CMembersDBHelper db = CMembersDBHelper.getInstance(this);
 				// Expects the group to have at least one measure row. get(0) on an empty result
 				// throws.
-				m_measureDTO = (CMeasureDTO) db.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
+				m_measureDTO = db.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
 				
 				CMembersDBHelper tempDB = CMembersDBHelper.getInstance(this);
 				m_membersList = tempDB.selectAllRecord("table_members", m_groupDTO.groupID);
@@ -342,7 +342,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				startActivity(searchIntent);
 				m_activityNum = 1;
 			}else{
-				Toast.makeText(this, R.string.fever_select_group, 0).show();
+				Toast.makeText(this, R.string.fever_select_group, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.fever_group_btn_test:{
@@ -384,7 +384,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				startActivityForResult(membersIntent,100);
 				m_activityNum = 1;
 			}else{
-				Toast.makeText(this, R.string.fever_select_group, 0).show();
+				Toast.makeText(this, R.string.fever_select_group, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// m_index and m_memberIndex always move together. The left arrow is disabled at index 0,
@@ -435,7 +435,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				CMembersDBHelper membersDB = CMembersDBHelper.getInstance(this);
 				membersDB.saveMeasure(m_groupDTO.groupID);
 				CMembersDBHelper db = CMembersDBHelper.getInstance(this);
-				m_measureDTO = (CMeasureDTO) db.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
+				m_measureDTO = db.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
 				
 				for(int i=0;i<m_membersList.size();i++){
 					saveMemberTem(m_membersList.get(i), 0);
@@ -458,7 +458,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				startActivity(intent);
 				m_activityNum = 0;
 			}else{
-				Toast.makeText(this, R.string.fever_select_group, 0).show();
+				Toast.makeText(this, R.string.fever_select_group, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.fever_group_btn_photographed_temperature:{
@@ -497,7 +497,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 		// One Toast is reused, so the once-a-second long-press readings do not queue a pile of
 		// toasts. stopTimer cancels it and clears it.
 		if(m_toast == null){
-			m_toast = Toast.makeText(this, getResources().getString(R.string.common_tem_success_hint), 0);
+			m_toast = Toast.makeText(this, getResources().getString(R.string.common_tem_success_hint), Toast.LENGTH_SHORT);
 			m_toast.show();
 		}else{
 			m_toast.show();
@@ -586,7 +586,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 						
 						if(m_groupDTO != null){
 							CMembersDBHelper db = CMembersDBHelper.getInstance(CFeverGroupActivity.this);
-							m_measureDTO = (CMeasureDTO) db.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
+							m_measureDTO = db.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
 							
 							CMembersDBHelper tempDB = CMembersDBHelper.getInstance(CFeverGroupActivity.this);
 							m_membersList = tempDB.selectAllRecord("table_members", m_groupDTO.groupID);
@@ -665,8 +665,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 	private void saveMemberTem(CMembersDTO membersDTO,float value){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 	    Date curDate = new Date(System.currentTimeMillis());
-	    String str = formatter.format(curDate);
-	    Long time = DateManager.getStringToDate(str);
+	    long time = DateManager.getStringToDate(formatter.format(curDate));
 	    CMembersDBHelper membersDBHelper = CMembersDBHelper.getInstance(this);
 		membersDTO.temValue = value;
 		membersDTO.time = time;
@@ -903,7 +902,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 			    m_titleTv.setText(list.get(0).groupName);
 			    if(m_groupDTO != null){
 					CMembersDBHelper tempDB1 = CMembersDBHelper.getInstance(CFeverGroupActivity.this);
-					m_measureDTO = (CMeasureDTO) tempDB1.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
+					m_measureDTO = tempDB1.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
 					
 					CMembersDBHelper tempDB = CMembersDBHelper.getInstance(CFeverGroupActivity.this);
 					m_membersList = tempDB.selectAllRecord("table_members", m_groupDTO.groupID);
@@ -916,7 +915,7 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
 				m_titleTv.setText(list.get(getPreferData()).groupName);
 				if(m_groupDTO != null){
 					CMembersDBHelper tempDB1 = CMembersDBHelper.getInstance(CFeverGroupActivity.this);
-					m_measureDTO = (CMeasureDTO) tempDB1.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
+					m_measureDTO = tempDB1.getLastMeasureByGroupID(m_groupDTO.groupID).get(0);
 					
 					CMembersDBHelper tempDB = CMembersDBHelper.getInstance(CFeverGroupActivity.this);
 					m_membersList = tempDB.selectAllRecord("table_members", m_groupDTO.groupID);

@@ -41,8 +41,8 @@ public class CLookPhotoActivity extends CBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_look_photo);
 		
-		Button btnButton =(Button)findViewById(R.id.look_photo_btn_back);
-		btnButton.setOnClickListener(new View.OnClickListener() {
+		Button backBtn =(Button)findViewById(R.id.look_photo_btn_back);
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -118,19 +118,19 @@ public class CLookPhotoActivity extends CBaseActivity {
 
 					String filesPath = f.getPath();
 					
-					InputStream temp = null;
+					InputStream input = null;
 					try {
-						temp = new FileInputStream(f);
+						input = new FileInputStream(f);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(temp, null, options);
-					if (temp != null) {
+					BitmapFactory.decodeStream(input, null, options);
+					if (input != null) {
 						try {
-							temp.close();
+							input.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

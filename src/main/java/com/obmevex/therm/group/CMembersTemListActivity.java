@@ -402,9 +402,7 @@ public class CMembersTemListActivity extends CBaseActivity implements android.vi
 		Calendar calendar = Calendar.getInstance();
 
 		calendar.setTime(date);
-		int day = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
-
-		return day;
+		return calendar.getActualMaximum(calendar.DAY_OF_MONTH);
 	}
 	
 	/**
@@ -433,8 +431,8 @@ public class CMembersTemListActivity extends CBaseActivity implements android.vi
 			{
 				customDialog.dismiss();
 				jxlCreate jxl = new jxlCreate();
-				boolean tag = jxl.excelCreateData(CMembersTemListActivity.this, m_groupDTO.groupName, m_membersTemRecordList);
-				if(tag)
+				boolean exported = jxl.excelCreateData(CMembersTemListActivity.this, m_groupDTO.groupName, m_membersTemRecordList);
+				if(exported)
 				{
 					Toast.makeText(CMembersTemListActivity.this, R.string.member_tem_list_export_success, Toast.LENGTH_SHORT).show();
 				}

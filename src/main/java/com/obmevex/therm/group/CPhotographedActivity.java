@@ -361,7 +361,7 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 	private void setDispaly(Camera.Parameters parameters, Camera camera) {
 		// From SDK level 8 the orientation is set through reflection; below that only the picture
 		// rotation parameter is changed.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
 			setDisplayOrientation(camera, 90);
 		else
 			parameters.setRotation(90);
@@ -381,8 +381,7 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 	Bitmap scaleImage(Bitmap bitmap,float scale){
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap newb = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(),bitmap.getHeight(), matrix, true);
-		return newb;
+		return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 	}
 	
 	Bitmap rotateImage(byte [] data){
@@ -409,9 +408,9 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 		}else if(cameraType == FORWARD_CAMERA){
 			matrix.setRotate(270f,120f,130f);
 		}
-		Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 		bitmap = null;
-		return bitmap1;
+		return rotated;
 	}
 	
 	/**
@@ -469,11 +468,11 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 			// The name has one-second resolution on a 24-hour clock (kk), so two captures in the
 			// same second get the same name and the later file overwrites the earlier one.
 			filename = df.format("yyyyMMdd_kkmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
-			Bitmap newb = imageAddWaterMark(bitmap,waterMark.text,waterMark.x,waterMark.y);
+			Bitmap marked = imageAddWaterMark(bitmap,waterMark.text,waterMark.x,waterMark.y);
 			// Shrinks the stamped image to 40 percent per side; for example 720x1280 becomes
 			// 288x512.
-			Bitmap newb1 = scaleImage(newb,0.4f);
-			boolean stored = storeImageToSmallImagesPath(filename,newb1);
+			Bitmap scaled = scaleImage(marked,0.4f);
+			boolean stored = storeImageToSmallImagesPath(filename,scaled);
 				
 			Message msg = new Message();
 			msg.obj = 0;
@@ -585,7 +584,7 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 		// Only readings strictly above 35 and below 42.1 produce a photo; anything else restores
 		// the idle UI and shows a low or high toast.
 		if (current_temprature > 35 && current_temprature<42.1){
-			SharedPreferences preferences = getSharedPreferences("temMode", 0);
+			SharedPreferences preferences = getSharedPreferences("temMode", Context.MODE_PRIVATE);
 			int mode = preferences.getInt("mode", 0);
 			// A stored mode of 0, also the default when unset, selects Celsius; the Celsius text
 			// is the raw float, not formatted to one decimal.
@@ -595,8 +594,7 @@ public class CPhotographedActivity extends CBaseActivity implements View.OnClick
 				// Only the saved text is converted; current_temprature stays in Celsius, because
 				// setTemperatureHint converts it for the digits itself. Example: 36.5 becomes
 				// 32 + 36.5 * 9 / 5 = 97.7.
-				String parten = "0.0";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("0.0");
 				storePhoto(decimal.format(32 + current_temprature * 9 / 5.0f) +"℉",mark_x,mark_y);
 			}
 			setTemperatureHint(current_temprature);
