@@ -257,7 +257,7 @@ public class CDayChartActivity extends CBaseActivity implements
 		float perHeight = (float) rootHeight / 50;
 
 		int width = (int) ((float) (2 * count - 1) * perWidth);
-		int height = (int) ((float) (40 - temValue) * 10 * perHeight);
+		int height = (int) ((40 - temValue) * 10 * perHeight);
 
 		setImageView(width, height, flag);
 	}
@@ -279,13 +279,13 @@ public class CDayChartActivity extends CBaseActivity implements
     View.OnClickListener imageClickListener = new View.OnClickListener() {  
         @Override  
         public void onClick(View view) {  
-        	 int opinion = (Integer)view.getTag();
-        	 Toast.makeText(CDayChartActivity.this, m_datAverageTemList.get(opinion).getTemValue() + "", Toast.LENGTH_SHORT).show();
+        	 int position = (Integer)view.getTag();
+        	 Toast.makeText(CDayChartActivity.this, m_datAverageTemList.get(position).getTemValue() + "", Toast.LENGTH_SHORT).show();
         }  
     };
 	
-	public void setBitmapAbsultuLocation(ViewGroup linearLayout,
-			View linearLayout2, int X, int Y) {
+	public void setBitmapAbsultuLocation(ViewGroup viewgroup,
+			View viewChild, int X, int Y) {
 		float scale = getResources().getDisplayMetrics().density;
 		// These offsets move the marker's top-left corner so that the marker centres on the point.
 		// At density 3 the marker is 42 by 28 px and is shifted left by 16 px and up by 14 px.
@@ -297,9 +297,9 @@ public class CDayChartActivity extends CBaseActivity implements
 		lp1.height = (int) (14 * scale * 2 / 3);
 		lp1.width = (int) (14 * scale);
 
-		linearLayout2.setLayoutParams(lp1);
+		viewChild.setLayoutParams(lp1);
 
-		linearLayout.addView(linearLayout2);
+		viewgroup.addView(viewChild);
 	}
 
 	// 从数据库取数据
@@ -331,9 +331,9 @@ public class CDayChartActivity extends CBaseActivity implements
 		// Each call averages one hour group and then recurses on the rest, so listNum is the index
 		// in m_monthTemList of the entry this call adds. It must be -1 before the first call.
 		listNum++;
-		ArrayList<CTemperatureDTO> testList = new ArrayList<CTemperatureDTO>();
-		ArrayList<CTemperatureDTO> m_finalList = new ArrayList<CTemperatureDTO>();
-		m_finalList.clear();
+		ArrayList<CTemperatureDTO> restList = new ArrayList<CTemperatureDTO>();
+		ArrayList<CTemperatureDTO> hourList = new ArrayList<CTemperatureDTO>();
+		hourList.clear();
 		// The first record of each group stands for the whole hour, and its value is overwritten
 		// with the group average. That changes the same object that is also held in the source
 		// list.
@@ -348,18 +348,18 @@ public class CDayChartActivity extends CBaseActivity implements
 			String date2 = list.get(i).getHour();
 
 			if (date1.equals(date2)) {
-				m_finalList.add(list.get(i));
+				hourList.add(list.get(i));
 			} else {
-				testList.add(list.get(i));
+				restList.add(list.get(i));
 			}
 		}
 
 		float temValue = 0;
-		for (int i = 0; i < m_finalList.size(); i++) {
-			temValue += m_finalList.get(i).getTemValue();
+		for (int i = 0; i < hourList.size(); i++) {
+			temValue += hourList.get(i).getTemValue();
 		}
 		// 测量平均值
-		temValue = temValue / m_finalList.size();
+		temValue = temValue / hourList.size();
 		// This rounds the average to one decimal place before it is stored.
 		DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 
@@ -368,10 +368,10 @@ public class CDayChartActivity extends CBaseActivity implements
 
 		// Recursion stops once every hour has been grouped, so the depth equals the number of
 		// distinct hours.
-		if (testList != null && testList.size() == 0) {
+		if (restList != null && restList.size() == 0) {
 
 		} else {
-			getAverageList(testList);
+			getAverageList(restList);
 		}
 
 		return m_monthTemList;
@@ -564,8 +564,7 @@ public class CDayChartActivity extends CBaseActivity implements
 		Calendar c = Calendar.getInstance();
 
 		c.setTime(dd);
-		int day = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		return day;
+		return c.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 }

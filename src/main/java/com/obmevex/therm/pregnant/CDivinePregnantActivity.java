@@ -170,7 +170,6 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 	{
 		super.onResume();
 		float enValue = PineManager.sharedPineManager().getEnTem();
-		String enValueString = enValue + "°C"; 
 		if( settingManager != null )
 		{
 			settingManager.registerObserver( this );
@@ -1185,8 +1184,7 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 				Toast.makeText( this, R.string.pregnant_load_success, Toast.LENGTH_SHORT ).show();
 				// Integer.parseInt throws NumberFormatException if forecastResult is not an
 				// integer. It is parsed only when result equals "OK", ignoring case.
-				int index = Integer.parseInt(forecastResult);
-				setHint(index);
+				setHint(Integer.parseInt(forecastResult));
 			}
 			else
 			{

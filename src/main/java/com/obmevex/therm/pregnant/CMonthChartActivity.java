@@ -222,7 +222,7 @@ public class CMonthChartActivity extends CBaseActivity implements
                 finish();
                 break;
             case R.id.month_chart_tv_time_select:
-                alarmClockDialog(m_yearIndex, m_monthIndex);
+                timeSelectDialog(m_yearIndex, m_monthIndex);
                 break;
             default:
                 break;
@@ -262,8 +262,7 @@ public class CMonthChartActivity extends CBaseActivity implements
         // Rolling back from day 1 wraps within the same month to its last day, without changing
         // the month.
         a.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        return a.get(Calendar.DATE);
     }
 
     /**
@@ -345,8 +344,8 @@ public class CMonthChartActivity extends CBaseActivity implements
         // be -1 before the first call. The list must not be empty.
         listNum++;
         ArrayList<CTemperatureDTO> diverseList = new ArrayList<CTemperatureDTO>();
-        ArrayList<CTemperatureDTO> m_finalList = new ArrayList<CTemperatureDTO>();
-        m_finalList.clear();
+        ArrayList<CTemperatureDTO> dayList = new ArrayList<CTemperatureDTO>();
+        dayList.clear();
 
         m_monthTemList.add(list.get(0));
 
@@ -354,20 +353,20 @@ public class CMonthChartActivity extends CBaseActivity implements
             String day = list.get(0).getDay();
 
             if (day.equals(list.get(i).getDay())) {
-                m_finalList.add(list.get(i));
+                dayList.add(list.get(i));
             } else {
                 diverseList.add(list.get(i));
             }
         }
 
         float averageTem = 0;
-        for (int j = 0; j < m_finalList.size(); j++) {
-            averageTem += m_finalList.get(j).getTemValue();
+        for (int j = 0; j < dayList.size(); j++) {
+            averageTem += dayList.get(j).getTemValue();
         }
 
         // Readings 36.4, 36.7 and 36.9 sum to 110.0; divided by 3 that is 36.666…, which the
         // format rounds to 36.7.
-        averageTem = averageTem / m_finalList.size();
+        averageTem = averageTem / dayList.size();
         DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
         averageTem = Float.parseFloat(df.format(averageTem));
 
@@ -385,7 +384,7 @@ public class CMonthChartActivity extends CBaseActivity implements
     /**
      * 时间选择对话框
      */
-    private void alarmClockDialog(int i, int y) {
+    private void timeSelectDialog(int yearIndex, int monthIndex) {
         final Dialog dialog = new Dialog(CMonthChartActivity.this,
                 R.style.selectorDialog);
         dialog.show();
@@ -398,20 +397,20 @@ public class CMonthChartActivity extends CBaseActivity implements
                 .findViewById(R.id.month_select_time_wv_year);
         SimpleDateFormat formatMonth = new SimpleDateFormat("yyyy");
         int year = Integer.parseInt(formatMonth.format(new Date()));
-        NumericWheelAdapter houradapter = new NumericWheelAdapter(this, 1980, year);
-        houradapter.setItemResource(R.layout.wheel_text_item);
-        houradapter.setItemTextResource(R.id.text);
-        yearWv.setViewAdapter(houradapter);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(this, 1980, year);
+        yearAdapter.setItemResource(R.layout.wheel_text_item);
+        yearAdapter.setItemTextResource(R.id.text);
+        yearWv.setViewAdapter(yearAdapter);
         // Both wheels wrap, so scrolling past the last item returns to the first.
         yearWv.setCyclic(true);
 
         final WheelView monthWv = (WheelView) view
                 .findViewById(R.id.month_select_time_wv_month);
-        NumericWheelAdapter minadapter1 = new NumericWheelAdapter(this, 1, 12,
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(this, 1, 12,
                 "%02d");
-        minadapter1.setItemResource(R.layout.wheel_text_item);
-        minadapter1.setItemTextResource(R.id.text);
-        monthWv.setViewAdapter(minadapter1);
+        monthAdapter.setItemResource(R.layout.wheel_text_item);
+        monthAdapter.setItemTextResource(R.id.text);
+        monthWv.setViewAdapter(monthAdapter);
         monthWv.setCyclic(true);
 
         Button mConfirmBtn = (Button) view
@@ -419,8 +418,8 @@ public class CMonthChartActivity extends CBaseActivity implements
         Button mCancelBtn = (Button) view
                 .findViewById(R.id.month_select_time_btn_cancel);
 
-        yearWv.setCurrentItem(i);
-        monthWv.setCurrentItem(y);
+        yearWv.setCurrentItem(yearIndex);
+        monthWv.setCurrentItem(monthIndex);
 
         mConfirmBtn.setOnClickListener(new OnClickListener() {
 
@@ -557,9 +556,7 @@ public class CMonthChartActivity extends CBaseActivity implements
 
         a.setTime(dd);
         // Takes leap years into account, so February of a leap year gives 29.
-        int maxDate = a.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-        return maxDate;
+        return a.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
 }

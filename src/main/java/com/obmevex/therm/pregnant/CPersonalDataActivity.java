@@ -85,11 +85,11 @@ public class CPersonalDataActivity extends CBaseActivity implements OnClickListe
 
         // The file name and keys must match those written in saveData. A stored 0 means the value
         // was never saved, so that field stays empty instead of showing "0".
-        SharedPreferences verify_prf = getSharedPreferences("correction_prf", Context.MODE_PRIVATE);
-        int age = verify_prf.getInt("age", 0);
-        int mensesCycle = verify_prf.getInt("mensesCycle", 0);
-        int menses = verify_prf.getInt("menses", 0);
-        int correctionCode = verify_prf.getInt("correctionCode", 0);
+        SharedPreferences preferences = getSharedPreferences("correction_prf", Context.MODE_PRIVATE);
+        int age = preferences.getInt("age", 0);
+        int mensesCycle = preferences.getInt("mensesCycle", 0);
+        int menses = preferences.getInt("menses", 0);
+        int correctionCode = preferences.getInt("correctionCode", 0);
         // The correction is shown even when it is 0, because addOrReduce and saveData read their
         // starting value back from this text.
         m_correctionTv.setText(correctionCode + "");
@@ -146,12 +146,12 @@ public class CPersonalDataActivity extends CBaseActivity implements OnClickListe
      * toast is shown, so 3 plus one stays 3 and -3 minus one stays -3.
      */
     private void addOrReduce(int num) {
-        String string = m_correctionTv.getText().toString().trim();
+        String correction = m_correctionTv.getText().toString().trim();
         int count = 0;
-        if (string == null || string.equals("")) {
+        if (correction == null || correction.equals("")) {
             count = 0;
         }else {
-            count = Integer.parseInt(string);
+            count = Integer.parseInt(correction);
         }
         if (num == 0) {// 加
             if (count<3) {
@@ -196,12 +196,12 @@ public class CPersonalDataActivity extends CBaseActivity implements OnClickListe
         }else {
             m_mensesCycle = Integer.parseInt(mensesCycle);
         }
-        String string = m_correctionTv.getText().toString().trim();
+        String correction = m_correctionTv.getText().toString().trim();
         int count = 0;
-        if (string == null || string.equals("")) {
+        if (correction == null || correction.equals("")) {
             count = 0;
         }else {
-            count = Integer.parseInt(string);
+            count = Integer.parseInt(correction);
         }
         
        //将个人资料和校正值保存到本地
