@@ -91,7 +91,7 @@ public class jxlCreate {
 					sheet.addCell(numberThird);
 					if(memberTemRecordDTOs.get(k-rows).getTemList()!=null&&memberTemRecordDTOs.get(k-rows).getTemList().size()>0){
 						for (int i = 5; i < memberTemRecordDTOs.get(k-rows).getTemList().size()+5 ; i++) {
-							// Each temList element is cast to String. Any other type throws, and
+							// Each temList element is read as a String. Any other type throws, and
 							// the method returns false.
 							Label label = new Label(i, k, memberTemRecordDTOs.get(k-rows).getTemList().get(i-5));
 							sheet.addCell(label);

@@ -109,7 +109,7 @@ public class CBabyHelperActivity extends CBaseActivity implements OnClickListene
 	protected void onResume() {
 		super.onResume();
 		getFirstUser();
-		PineManager.sharedPineManager().getEnTem(); 
+		float enValue = PineManager.sharedPineManager().getEnTem(); 
 	}
 	@Override
 	protected void onPause() {

@@ -72,7 +72,7 @@ public class CBedroomActivity extends CBaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PineManager.sharedPineManager().getEnTem();
+		float temValue = PineManager.sharedPineManager().getEnTem();
 	}
 	
 	@Override

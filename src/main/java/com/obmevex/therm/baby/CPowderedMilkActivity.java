@@ -91,7 +91,7 @@ PineInterface{
 		// recreated.
 		getPrefenecData();
 		//测量环境温度
-		PineManager.sharedPineManager().getEnTem();
+		float enValue = PineManager.sharedPineManager().getEnTem();
 	}
 
 
