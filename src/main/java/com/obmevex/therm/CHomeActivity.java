@@ -437,22 +437,22 @@ public class CHomeActivity extends CBaseActivity implements View.OnClickListener
 	 */
 	public void initSureCancelDialog() { // 点击确定按钮切换到设置界面，点击取消则取消按钮弹出框；dialog布局
 
-		final Dialog localCustomDialog = new Dialog(this,
+		final Dialog sureCancelDialog = new Dialog(this,
 				R.style.selectorSureDialog);
-		localCustomDialog.show();
-		localCustomDialog.setCanceledOnTouchOutside(false);
+		sureCancelDialog.show();
+		sureCancelDialog.setCanceledOnTouchOutside(false);
 
-		View localView = LayoutInflater.from(this).inflate(
+		View dialogLayout = LayoutInflater.from(this).inflate(
 				R.layout.layout_sure_cancel_dialog, null);
-		localCustomDialog.setContentView(localView);
+		sureCancelDialog.setContentView(dialogLayout);
 
-		TextView titleTv = (TextView) localView
+		TextView titleTv = (TextView) dialogLayout
 				.findViewById(R.id.sure_cancel_tv_title);
-		TextView msgTv = (TextView) localView
+		TextView msgTv = (TextView) dialogLayout
 				.findViewById(R.id.sure_cancel_tv_msg);
-		ImageView sureImgV = (ImageView) localView
+		ImageView sureImgV = (ImageView) dialogLayout
 				.findViewById(R.id.sure_cancel_imgv_btnsure);
-		ImageView cancelImgV = (ImageView) localView
+		ImageView cancelImgV = (ImageView) dialogLayout
 				.findViewById(R.id.sure_cancel_imgv_btncancel);
 
 		// The title and the message both use user_check.
@@ -462,19 +462,19 @@ public class CHomeActivity extends CBaseActivity implements View.OnClickListener
 		sureImgV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CHomeActivity.this,
 						CSettingActivity.class);
 				startActivity(intent);
-				localCustomDialog.dismiss();
+				sureCancelDialog.dismiss();
 			}
 		});
 
 		cancelImgV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				localCustomDialog.dismiss();
+			public void onClick(View v) {
+				sureCancelDialog.dismiss();
 			}
 		});
 	}

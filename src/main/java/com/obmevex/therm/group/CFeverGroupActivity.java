@@ -262,16 +262,16 @@ public class CFeverGroupActivity extends CBaseActivity implements View.OnClickLi
         m_temperatureBgImgV.setLayoutParams(temperatureLP);
         absoluteLayout.addView(m_temperatureBgImgV);
         
-	    CImageAttributeDTO temperatureDecadeAtt1 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
-	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureDecadeImgV, temperatureDecadeAtt1, CBitmapUtilManager.pxToDip(this, 135*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
-	    CImageAttributeDTO temperatureDecadeAtt2 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
-	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureSingleDigitImgV, temperatureDecadeAtt2, CBitmapUtilManager.pxToDip(this, 195*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
-	    CImageAttributeDTO temperatureDecadeAtt3 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
-	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureDecimalImgV, temperatureDecadeAtt3, CBitmapUtilManager.pxToDip(this, 260*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
-	    CImageAttributeDTO temperatureDecadeAtt4 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
-	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureUnitImgV, temperatureDecadeAtt4, CBitmapUtilManager.pxToDip(this, 335*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
-	    CImageAttributeDTO temperatureDecadeAtt6 = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_layer_default,scalt);
-	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureHintImgV, temperatureDecadeAtt6, CBitmapUtilManager.pxToDip(this, 88*scalt, scalt), CBitmapUtilManager.pxToDip(this, 400*scalt, scalt));
+	    CImageAttributeDTO decadeAtt = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
+	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureDecadeImgV, decadeAtt, CBitmapUtilManager.pxToDip(this, 135*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
+	    CImageAttributeDTO singleDigitAtt = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
+	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureSingleDigitImgV, singleDigitAtt, CBitmapUtilManager.pxToDip(this, 195*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
+	    CImageAttributeDTO decimalAtt = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
+	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureDecimalImgV, decimalAtt, CBitmapUtilManager.pxToDip(this, 260*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
+	    CImageAttributeDTO unitAtt = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_test_number,scalt);
+	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureUnitImgV, unitAtt, CBitmapUtilManager.pxToDip(this, 335*scalt, scalt), CBitmapUtilManager.pxToDip(this, 222*scalt, scalt));
+	    CImageAttributeDTO hintAtt = CBitmapUtilManager.getBitmapAtt(this,R.drawable.img_layer_default,scalt);
+	    CBitmapUtilManager.setBitmapAbsultuLocation(absoluteLayout, m_temperatureHintImgV, hintAtt, CBitmapUtilManager.pxToDip(this, 88*scalt, scalt), CBitmapUtilManager.pxToDip(this, 400*scalt, scalt));
 	}
 	
 	private void setListener(){

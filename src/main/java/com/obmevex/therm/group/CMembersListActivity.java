@@ -101,41 +101,41 @@ public class CMembersListActivity extends CBaseActivity implements
 	
 	
 	public void delMemberSureCancelDialog(final CMembersDTO membersDTO) {
-		final Dialog localCustomDialog = new Dialog(this,
+		final Dialog sureCancelDialog = new Dialog(this,
 				R.style.selectorSureDialog);
-		localCustomDialog.show();
+		sureCancelDialog.show();
 		// Only the two buttons close the dialog; a touch outside it does nothing.
-		localCustomDialog.setCanceledOnTouchOutside(false);
-		View localView = LayoutInflater.from(this).inflate(R.layout.layout_sure_cancel_dialog, null);
-		localCustomDialog.setContentView(localView);
-		TextView titleTv = (TextView) localView
+		sureCancelDialog.setCanceledOnTouchOutside(false);
+		View dialogLayout = LayoutInflater.from(this).inflate(R.layout.layout_sure_cancel_dialog, null);
+		sureCancelDialog.setContentView(dialogLayout);
+		TextView titleTv = (TextView) dialogLayout
 				.findViewById(R.id.sure_cancel_tv_title);
-		TextView msgTv = (TextView) localView.findViewById(R.id.sure_cancel_tv_msg);
-		final ImageView sureImgV = (ImageView) localView.findViewById(R.id.sure_cancel_imgv_btnsure);
-		ImageView cancelImgV = (ImageView) localView.findViewById(R.id.sure_cancel_imgv_btncancel);
+		TextView msgTv = (TextView) dialogLayout.findViewById(R.id.sure_cancel_tv_msg);
+		final ImageView sureImgV = (ImageView) dialogLayout.findViewById(R.id.sure_cancel_imgv_btnsure);
+		ImageView cancelImgV = (ImageView) dialogLayout.findViewById(R.id.sure_cancel_imgv_btncancel);
 		
 		titleTv.setText(getString(R.string.baby_helper_delete_user));
 		msgTv.setText(getString(R.string.baby_helper_confirm_delete) + "'"
 				+ membersDTO.membersName + "'");
 		sureImgV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The dialog is dismissed before deleting. If the delete fails, the screen stays
 				// open and shows no message.
-				localCustomDialog.dismiss();
+				sureCancelDialog.dismiss();
 				if(delMember(membersDTO.membersID)) {
-					Intent localIntent = getIntent();
+					Intent intent = getIntent();
 					// Tag 1 tells the caller a member was removed. No position is sent with it.
-					localIntent.putExtra("tag", 1);
-					setResult(RESULT_OK, localIntent);
+					intent.putExtra("tag", 1);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
 		});
 		cancelImgV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				localCustomDialog.dismiss();
+			public void onClick(View v) {
+				sureCancelDialog.dismiss();
 			}
 		});
 	}

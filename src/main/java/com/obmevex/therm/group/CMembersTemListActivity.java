@@ -427,7 +427,7 @@ public class CMembersTemListActivity extends CBaseActivity implements android.vi
 		
 		sureImgV.setOnClickListener(new View.OnClickListener() 
 		{
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				customDialog.dismiss();
 				jxlCreate jxl = new jxlCreate();
@@ -445,7 +445,7 @@ public class CMembersTemListActivity extends CBaseActivity implements android.vi
 		
 		cancelImgV.setOnClickListener(new View.OnClickListener() 
     	{
-    		public void onClick(View paramView)
+    		public void onClick(View v)
     		{
     			customDialog.dismiss();
     		}

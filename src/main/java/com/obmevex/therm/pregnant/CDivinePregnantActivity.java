@@ -788,11 +788,11 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 			dialog.show();
 
 			LayoutInflater inflater = LayoutInflater.from( CDivinePregnantActivity.this );
-			View localView = inflater.inflate( R.layout.layout_pregnant_alarm_clock_dialog, null );
-			dialog.setContentView( localView );
+			View dialogLayout = inflater.inflate( R.layout.layout_pregnant_alarm_clock_dialog, null );
+			dialog.setContentView( dialogLayout );
 			dialog.setCanceledOnTouchOutside( false );
 
-			final WheelView hours = ( WheelView )localView.findViewById( R.id.pregnant_alarm_clock_wv_hour );
+			final WheelView hours = ( WheelView )dialogLayout.findViewById( R.id.pregnant_alarm_clock_wv_hour );
 			// The hour wheel offers 0 to 12, which is 13 items, and the minute wheel offers 0 to
 			// 59 shown as two digits. Both start at 0, so the wheel index saved on confirm equals
 			// the value.
@@ -802,14 +802,14 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 			hours.setViewAdapter( hourAdapter );
 			hours.setCyclic( true );
 
-			final WheelView mins = ( WheelView )localView.findViewById( R.id.pregnant_alarm_clock_wv_mins );
+			final WheelView mins = ( WheelView )dialogLayout.findViewById( R.id.pregnant_alarm_clock_wv_mins );
 			NumericWheelAdapter minAdapter = new NumericWheelAdapter( CDivinePregnantActivity.this, 0, 59, "%02d" );
 			minAdapter.setItemResource( R.layout.wheel_text_item );
 			minAdapter.setItemTextResource( R.id.text );
 			mins.setViewAdapter( minAdapter );
 			mins.setCyclic( true );
 
-			final WheelView ampm = ( WheelView )localView.findViewById( R.id.pregnant_alarm_clock_wv_ampm );
+			final WheelView ampm = ( WheelView )dialogLayout.findViewById( R.id.pregnant_alarm_clock_wv_ampm );
 			ArrayWheelAdapter< String > ampmAdapter = new ArrayWheelAdapter< String >( CDivinePregnantActivity.this, new String[] {
 						getString( R.string.pregnant_alarm_cancel_alarn_am ),
 						getString( R.string.pregnant_alarm_cancel_alarn_pm )
@@ -819,8 +819,8 @@ public class CDivinePregnantActivity extends CBaseActivity implements View.OnCli
 			ampm.setViewAdapter( ampmAdapter );
 			mins.setCyclic( true );
 
-			Button confirmBtn = ( Button )localView.findViewById( R.id.pregnant_alarm_clock_btn_confirm );
-			Button cancelBtn = ( Button )localView.findViewById( R.id.pregnant_alarm_clock_btn_cancel );
+			Button confirmBtn = ( Button )dialogLayout.findViewById( R.id.pregnant_alarm_clock_btn_confirm );
+			Button cancelBtn = ( Button )dialogLayout.findViewById( R.id.pregnant_alarm_clock_btn_cancel );
 
 			 hours.setCurrentItem( m_alarmHour );
 			 mins.setCurrentItem( m_alarmMins );
